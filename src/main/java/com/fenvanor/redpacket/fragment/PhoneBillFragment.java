@@ -1,0 +1,227 @@
+package com.fenvanor.redpacket.fragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.fenvanor.redpacket.R;
+import com.fenvanor.redpacket.activity.MainActivity;
+import com.fenvanor.redpacket.adapter.AutionAdapter;
+import com.fenvanor.redpacket.entity.AutionEntity;
+import com.fenvanor.redpacket.entity.BaseEntity;
+import com.fenvanor.redpacket.entity.ExChangeEntityWrapper;
+import com.fenvanor.redpacket.entity.MoneyEntity;
+import com.fenvanor.redpacket.network.BoyaaHandler;
+import com.fenvanor.redpacket.network.ResponseListener;
+import com.fenvanor.redpacket.network.request.ServerRequest;
+import com.fenvanor.redpacket.utils.NetworkUtil;
+import com.umeng.analytics.MobclickAgent;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 话费竞拍
+ */
+public class PhoneBillFragment extends BaseFragment implements View.OnClickListener{
+	/**
+	 * Message codes 100, 101 and 151 switch between list, no-network and loading views. The two
+	 * codes here sit at 10000 and up, away from those three.
+	 */
+	private static final int GET_MONEY_SUCESS = 10000;
+	/** 刷新列表*/
+	public static final int GET_REFRESH_LIST = 10001;
+	private final String  pageName = "PhoneBillFragment";
+	private ListView mLv;
+	private View vEmpty;
+	private List<AutionEntity> autionList = new ArrayList<AutionEntity>();
+	private AutionAdapter mAutionAdapter;
+	private MoneyEntity mMoney = new MoneyEntity();
+	/** 无网络view*/
+	private View mNoNetworkLayout;
+	/**无网络界面，重新加载*/
+	Button mBtnRetryConnet;
+	private View mLoadingLayout;
+	
+	public PhoneBillFragment(){
+	}
+
+	@Override
+	public void setName() {
+		 mFragmentname = "phonebill";
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// The inflated view is kept across view recreations, so initView, initData and
+		// setViewEvent run only once. A reused view is removed from its old parent first, since a
+		// view that has a parent cannot join another container.
+		if (mContentView == null) {
+			mContentView = inflater.inflate(R.layout.fragment_aution_child, container, false);
+			initView();
+			initData();
+			setViewEvent();
+		}else{
+			((ViewGroup)mContentView.getParent()).removeView(mContentView);
+		}
+		super.onCreateView(inflater, container, savedInstanceState);
+		return mContentView;
+	}
+
+	private void initView() {
+		mLv = (ListView) mContentView.findViewById(R.id.lv_aution);
+		vEmpty = mContentView.findViewById(R.id.lv_empty);
+		mLv.setEmptyView(vEmpty);
+		mLoadingLayout = mContentView.findViewById(R.id.ll_loading);
+		mNoNetworkLayout = mContentView.findViewById(R.id.ll_network_unavailable);
+		mBtnRetryConnet= (Button)mContentView.findViewById(R.id.btn_retry);
+	}
+	
+	/**
+	 * Shows the loading view, then requests the phone bill list. Without a network it goes
+	 * straight to the retry view. The retry button and GET_REFRESH_LIST also run this.
+	 */
+	private void initData(){
+		if(!NetworkUtil.isNetworkAvailable()){
+			mHandler.sendEmptyMessage(101);
+		}else{
+			mHandler.sendEmptyMessage(151);
+			ServerRequest.getData("exchange/exchange-calls-list", null, new ResponseListener<BaseEntity>() {
+				@Override
+				public void onSuccess(BaseEntity response) {
+					ExChangeEntityWrapper entityWrapper = (ExChangeEntityWrapper) response;
+					if (entityWrapper.getApi_status() == 100) {
+						// The list is refilled in place and never reassigned, so the adapter built
+						// from it keeps the same object. A status other than 100 sends no message,
+						// and the loading view stays.
+						autionList.clear();
+						List<AutionEntity> tmp = entityWrapper.getList();
+						autionList.addAll(tmp);
+						mHandler.sendEmptyMessage(100);
+					}
+				}
+				
+				@Override
+				public void onError(com.fenvanor.redpacket.network.Error error) {
+					// A failed request empties the list and shows the same no-network view with
+					// its retry button as having no connection.
+					autionList.clear();
+					mHandler.sendEmptyMessage(101);
+				}
+			}, ExChangeEntityWrapper.class);
+		}
+	}
+
+	private void setViewEvent() {
+		mBtnRetryConnet.setOnClickListener(this);
+	}
+
+	/**
+	 * 获取余额
+	 */
+	private void loadMoney() {
+		// This runs from onStart and after every list load. Before the adapter exists the balance
+		// is only kept in mMoney, and the call from case 100 passes it on.
+		ServerRequest.getData("home/money", null, new ResponseListener<MoneyEntity>() {
+			@Override
+			public void onSuccess(MoneyEntity response) {
+				if (response.getApi_status() == 100) {
+					mMoney = response;
+					if(null != mAutionAdapter){
+						mAutionAdapter.setBanlance(mMoney.getBalance());
+					}
+				}
+				// This is sent even when the status is not 100, and then the previous mMoney, at
+				// first a fresh MoneyEntity, is shown.
+				mHandler.sendEmptyMessage(GET_MONEY_SUCESS);
+			}
+			
+			@Override
+			public void onError(com.fenvanor.redpacket.network.Error error) {
+				
+			}
+		}, MoneyEntity.class);
+	}
+	
+	Handler mHandler = new BoyaaHandler() {
+		@Override
+		public void handleMessage(Message msg) {
+
+			switch (msg.what) {
+			case 101:// 网络不可用
+				mLv.setVisibility(View.GONE);
+				mLoadingLayout.setVisibility(View.GONE);
+				mNoNetworkLayout.setVisibility(View.VISIBLE);
+				break;
+
+			case 100: // 网络可用并获取数据
+				mLoadingLayout.setVisibility(View.GONE);
+				mNoNetworkLayout.setVisibility(View.GONE);
+				mLv.setVisibility(View.VISIBLE);
+				// The adapter is created on the first successful load and handed mHandler, so it
+				// can post GET_REFRESH_LIST back here. Later loads only refresh it.
+				if (mAutionAdapter == null) {
+					mAutionAdapter = new AutionAdapter(mainActivity, autionList,mHandler);
+					mLv.setAdapter(mAutionAdapter);
+				}else{
+					mAutionAdapter.notifyDataSetChanged();
+				}
+				loadMoney();
+				break;
+			case 151: // 加载中
+				mNoNetworkLayout.setVisibility(View.GONE);
+				mLv.setVisibility(View.GONE);
+				mLoadingLayout.setVisibility(View.VISIBLE);
+				break;
+				
+			case GET_MONEY_SUCESS:
+				// Grouped with two decimals, a balance of 1234.5 shows as "1,234.50".
+				DecimalFormat df = new DecimalFormat("#,##0.00");
+				((MainActivity)mainActivity).setAllMoney(df.format(mMoney.getBalance()));
+				if(null != mAutionAdapter){
+					mAutionAdapter.notifyDataSetChanged();
+				}
+				break;
+			case GET_REFRESH_LIST:
+				initData();
+				break;
+			default:
+				break;
+			}
+		}
+	};
+	@Override
+	public void onClick(View v) {
+		if (v == mBtnRetryConnet) {
+			initData();
+		}
+		
+	}
+	
+	@Override
+	public void onStart() {
+		super.onStart();
+	   loadMoney();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onPageStart(pageName);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd(pageName);
+	}
+
+
+}
