@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pushinfo.notificationconn.NetworkUtil;
+import com.fenvanor.redpacket.utils.NetworkUtil;
 import com.fenvanor.redpacket.BoyaaApplication;
 import com.fenvanor.redpacket.Config;
 import com.fenvanor.redpacket.R;
@@ -81,7 +81,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.login:
-			if (!NetworkUtil.isNetworkAvailable(this)) {
+			if (!NetworkUtil.isNetworkAvailable()) {
 				makeToast(BoyaaApplication.THIS.getString(R.string.no_network));
 				break;
 			}

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pushinfo.notificationconn.NetworkUtil;
+import com.fenvanor.redpacket.utils.NetworkUtil;
 import com.fenvanor.redpacket.R;
 import com.fenvanor.redpacket.entity.SendTokenEntity;
 import com.fenvanor.redpacket.network.ResponseListener;
@@ -59,7 +59,7 @@ public class RegisterStepOneActivity extends Activity implements View.OnClickLis
 		case R.id.getauth_tv:
 			// The network check runs before the number is read, so an offline user gets the
 			// network message and not a format error.
-			if (!NetworkUtil.isNetworkAvailable(this)) {
+			if (!NetworkUtil.isNetworkAvailable()) {
 				makeToast(R.string.no_network);
 				break;
 			}
