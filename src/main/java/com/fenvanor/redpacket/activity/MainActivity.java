@@ -495,9 +495,14 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 
                     @Override
                     public void onClick(View v) {
-                        // Retry only repeats the update check, which rebuilds the tabs on success.
+                        // Without a token the whole start is repeated from the token request;
+                        // otherwise the update check, which rebuilds the tabs on success.
                         mNoNetworkLayout.setVisibility(View.GONE);
-                        updateApk();
+                        if (("").equals(Config.USER_TOKEN)) {
+                            onStart();
+                        } else {
+                            updateApk();
+                        }
                     }
                 });
             }

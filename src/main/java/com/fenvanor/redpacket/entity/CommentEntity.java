@@ -1,0 +1,7 @@
+package com.fenvanor.redpacket.entity;
+
+/**
+ * 评论, an element of CommentEntityWrapper's list.
+ */
+public class CommentEntity extends BaseEntity {
+}
