@@ -18,6 +18,7 @@ def add(kind, name):
     if name in r.get(kind, {}):
         defined.setdefault(kind, set()).add(name)
 ids = set()
+value_ids = set()
 for f in glob.glob(RES + '/*/*'):
     folder, base = f.split('/')[-2], os.path.basename(f)
     if folder.startswith('values'):
@@ -27,16 +28,16 @@ for f in glob.glob(RES + '/*/*'):
         for tag, name in re.findall(r'<(string|color|dimen|style|attr)\s+name="([^"]+)"', text):
             add(tag, name.replace('.', '_'))
         for name in re.findall(r'<item\s+type="id"\s+name="([^"]+)"', text):
-            ids.add(name)
+            value_ids.add(name)
     else:
         add(folder.split('-')[0], base.split('.')[0])
         if folder.startswith('layout'):
             ids.update(re.findall(r'@\+id/(\w+)', open(f, encoding='utf-8').read()))
-for name in ids:
+for name in ids | value_ids:
     add('id', name)
 with open(RES + '/values/ids.xml', 'w', encoding='utf-8') as out:
     out.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')
-    for name in sorted(defined.get('id', ())):
+    for name in sorted(defined.get('id', set()) - value_ids):
         out.write('    <item type="id" name="%s"/>\n' % name)
     out.write('</resources>\n')
 styles = {}

@@ -58,6 +58,8 @@ public class ResProfitScratchTest {
 		need(v, R.id.bsg_poster, com.fenvanor.redpacket.widget.BoyaaAutoSlidGallery.class);
 		need(v, R.id.dots_poster, com.fenvanor.redpacket.widget.BoyaaDots.class);
 		shot(v, "fragment_profit", 480, 800);
+		TextView tt = (TextView) v.findViewById(R.id.tv_today_earn);
+		System.out.println("DBG text=" + tt.getText() + " color=" + Integer.toHexString(tt.getCurrentTextColor()) + " size=" + tt.getTextSize() + " w=" + tt.getWidth() + " h=" + tt.getHeight() + " vis=" + tt.getVisibility() + " lines=" + tt.getLineCount());
 		need(inflate(R.layout.gridview_item_act), R.id.iv_poster, ImageView.class);
 
 		v = inflate(R.layout.activity_grab_redpacket);

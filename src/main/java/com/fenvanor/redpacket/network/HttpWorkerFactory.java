@@ -8,8 +8,12 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
 
 import java.util.ArrayList;
@@ -18,9 +22,17 @@ import java.util.Map;
 
 public class HttpWorkerFactory {
 
-	/** One worker serves every request thread, so it pools its connections. */
+	/**
+	 * One worker serves every request thread, so it pools its connections. The server is reached
+	 * over plain http; the SSL factory is left out since Android's own legacy org.apache.http.conn.ssl
+	 * classes would shadow httpclient's.
+	 */
 	public static HttpWorker createHttpWorker() {
-		final CloseableHttpClient client = HttpClients.custom().setMaxConnTotal(20).setMaxConnPerRoute(10).build();
+		PoolingHttpClientConnectionManager manager = new PoolingHttpClientConnectionManager(RegistryBuilder
+				.<ConnectionSocketFactory> create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
+		manager.setMaxTotal(20);
+		manager.setDefaultMaxPerRoute(10);
+		final CloseableHttpClient client = HttpClients.custom().setConnectionManager(manager).build();
 		return new HttpWorker() {
 
 			@Override
