@@ -43,6 +43,11 @@ public class StartTest {
 		server.stop();
 	}
 
+	private static String text(View root, int id) {
+		View v = root.findViewById(id);
+		return v == null ? "" : ((TextView) v).getText().toString();
+	}
+
 	private static boolean shown(View root, int id) {
 		return root.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -59,10 +64,7 @@ public class StartTest {
 		assertTrue(shown(root, R.id.close_btn));
 		root.findViewById(R.id.close_btn).performClick();
 
-		final TextView history = (TextView) root.findViewById(R.id.tv_history_earn);
-		waitFor(() -> history.getText().toString().contains("0.00"));
-		TextView regist = (TextView) root.findViewById(R.id.tv_regist);
-		waitFor(() -> regist.getText().toString().contains("1.0"));
+		waitFor(() -> text(root, R.id.tv_history_earn).contains("0.00") && text(root, R.id.tv_regist).contains("1.0"));
 		assertEquals(View.GONE, root.findViewById(R.id.ll_loading).getVisibility());
 		assertFalse(Config.USER_TOKEN.isEmpty());
 		assertEquals(1, server.statCount("active"));
@@ -70,7 +72,7 @@ public class StartTest {
 
 		MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final View root2 = second.getWindow().getDecorView();
-		waitFor(() -> ((TextView) root2.findViewById(R.id.tv_history_earn)).getText().length() > 0);
+		waitFor(() -> text(root2, R.id.tv_history_earn).length() > 0);
 		assertEquals(View.GONE, root2.findViewById(R.id.first_content).getVisibility());
 		assertTrue(screenText(root2).contains(second.getString(R.string.grab_red_packet)));
 	}
@@ -88,7 +90,7 @@ public class StartTest {
 
 		server = StubServer.start(Integer.parseInt(reachable.replaceAll(".*:(\\d+)/$", "$1")));
 		root.findViewById(R.id.btn_retry).performClick();
-		waitFor(() -> ((TextView) root.findViewById(R.id.tv_history_earn)).getText().length() > 0);
+		waitFor(() -> text(root, R.id.tv_history_earn).length() > 0);
 		assertFalse(Config.USER_TOKEN.isEmpty());
 		assertEquals(View.GONE, root.findViewById(R.id.ll_network_unavailable).getVisibility());
 		assertEquals(View.GONE, root.findViewById(R.id.ll_loading).getVisibility());
