@@ -236,9 +236,9 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
         if ("".equals(auth))
             makeToast(getResources().getString(R.string.reg_no_auth));
         else if ("".equals(pwd))
-            makeToast(getResources().getString(R.string.reg_no_phone));
+            makeToast(getResources().getString(R.string.reg_no_pwd));
         else if ("".equals(pwdTwo))
-            makeToast(getResources().getString(R.string.reg_no_phone));
+            makeToast(getResources().getString(R.string.reg_no_pwd));
         else
             blankStatus = true;
         return blankStatus;

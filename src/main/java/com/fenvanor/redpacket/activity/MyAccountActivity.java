@@ -42,6 +42,11 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 			jumpIntent.setClass(this, ChangePasswordActivity.class);
 			startActivity(jumpIntent);
 			break;
+		case R.id.btn_logout:
+			UserEntity.getUserEntity().clearUserInfo();
+			getSharedPreferences("user", MODE_PRIVATE).edit().clear().commit();
+			finish();
+			break;
 		default:
 			break;
 		}
