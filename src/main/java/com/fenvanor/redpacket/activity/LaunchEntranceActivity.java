@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenvanor.redpacket.BoyaaApplication;
+import com.fenvanor.redpacket.Config;
 import com.fenvanor.redpacket.R;
 import com.fenvanor.redpacket.adapter.LaunchAppListAdapter;
 import com.fenvanor.redpacket.adapter.LaunchEntrancePagerAdapter;
@@ -76,6 +77,11 @@ public class LaunchEntranceActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mActivity = this;
+		// Started from its home shortcut the process may be new: the token is loaded as MainActivity
+		// does, for package/active and the launched app's "user" extra.
+		if ("".equals(Config.USER_TOKEN)) {
+			Config.USER_TOKEN = getSharedPreferences("default", MODE_PRIVATE).getString("token", "");
+		}
 		setContentView(R.layout.launch_entrance_layout);
 
 		// 初始化ScreenAdapterUtil

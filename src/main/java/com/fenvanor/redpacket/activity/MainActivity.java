@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -426,13 +427,14 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
             // (11,48) and (48,48).
             for (int i = 0; i < 4; i++) {
                 final PackageInfo packageInfoInstalled = mInstalledPackageInfoList.get(i);
-                final BitmapDrawable bitmapDrawable =
-                        (BitmapDrawable) packageInfoInstalled.applicationInfo
-                                .loadIcon(mPackageManager);
-                Bitmap bitmapIconPart = bitmapDrawable.getBitmap();
-                bitmapIconPart =
-                        Bitmap.createScaledBitmap(bitmapIconPart, width / 2 - (int) marginLeft,
-                                height / 2 - (int) marginTop, false);
+                // The icon is drawn into the part's bitmap: it need not be a BitmapDrawable
+                // (adaptive icons since Android 8).
+                final Drawable iconDrawable =
+                        packageInfoInstalled.applicationInfo.loadIcon(mPackageManager);
+                final Bitmap bitmapIconPart = Bitmap.createBitmap(width / 2 - (int) marginLeft,
+                        height / 2 - (int) marginTop, Bitmap.Config.ARGB_8888);
+                iconDrawable.setBounds(0, 0, bitmapIconPart.getWidth(), bitmapIconPart.getHeight());
+                iconDrawable.draw(new Canvas(bitmapIconPart));
                 switch (i) {
                     case 0:
                         canvas.drawBitmap(bitmapIconPart, marginLeft, marginTop, null);

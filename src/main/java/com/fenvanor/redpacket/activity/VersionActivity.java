@@ -121,7 +121,7 @@ public class VersionActivity extends Activity implements OnClickListener {
 	 * Needs initView to have run first, since every field here is filled there.
 	 */
 	private void setData() {
-		mTvAccountTitle.setText(R.string.my_account_title);
+		mTvAccountTitle.setText(R.string.version);
 		mTvAccountTitle.setVisibility(View.VISIBLE);
 		mIvBack.setVisibility(View.VISIBLE);
 		setCurrentVersion();
