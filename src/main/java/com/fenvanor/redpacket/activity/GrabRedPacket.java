@@ -146,6 +146,7 @@ public class GrabRedPacket extends BaseActivity implements View.OnClickListener 
 				break;
 			case GET_SUCESS:
 				mllRedpacket.setVisibility(View.VISIBLE);
+				mLoadingLayout.setVisibility(View.GONE);
 				mTvGetRealTime.setText(getString(R.string.red_packet_timeget,
 						packetTimeEntityWrapper.getTime_range()));
 				mTvMoreMoney
