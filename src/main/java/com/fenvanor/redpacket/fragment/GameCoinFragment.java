@@ -112,6 +112,7 @@ public class GameCoinFragment extends BaseFragment implements View.OnClickListen
 				
 				@Override
 				public void onError(com.fenvanor.redpacket.network.Error error) {
+					mHandler.sendEmptyMessage(101);
 				}
 			}, GameAutionExChangeEntityWrapper.class);
 		}

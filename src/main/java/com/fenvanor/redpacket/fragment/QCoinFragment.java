@@ -156,8 +156,8 @@ public class QCoinFragment extends BaseFragment implements View.OnClickListener 
             @Override
             public void onSuccess(BaseEntity response) {
                 // The cast relies on ExChangeEntityWrapper.class being passed as the response
-                // type. Only status 100 posts message 100. Any other status, like onError, leaves
-                // the layouts as message 151 set them.
+                // type. Only status 100 posts message 100. Any other status leaves the layouts as
+                // message 151 set them.
                 ExChangeEntityWrapper entityWrapper = (ExChangeEntityWrapper) response;
                 if (entityWrapper.getApi_status() == 100) {
                 	// Cleared and refilled in place, not reassigned, because the adapter holds
@@ -171,6 +171,7 @@ public class QCoinFragment extends BaseFragment implements View.OnClickListener 
 
             @Override
             public void onError(com.fenvanor.redpacket.network.Error error) {
+                mHandler.sendEmptyMessage(101);
             }
         }, ExChangeEntityWrapper.class);
 
