@@ -262,6 +262,11 @@ final class Backend {
 		return s == null ? null : s.code;
 	}
 
+	double balanceOf(String phone) {
+		User u = users.get(phone);
+		return u == null ? -1 : yuan(u.balance());
+	}
+
 	int statCount(String name) {
 		Integer n = stats.get(name);
 		return n == null ? 0 : n.intValue();
@@ -747,6 +752,7 @@ final class Backend {
 	private JSONObject packageActive(Map<String, String> p) {
 		String name = need(p, "package");
 		User u = user(p);
+		count("launch:" + name);
 		JSONObject app = apps.get(name);
 		String mission = p.get("mission");
 		if (app == null || mission == null || mission.length() == 0) {

@@ -5,6 +5,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.zip.ZipEntry;
@@ -15,7 +16,8 @@ import javax.imageio.ImageIO;
 /**
  * Makes the files the stand-in serves: plain PNG pictures (a colour and a shape picked from
  * the name, so different things look different) and APK files, which are small zip archives of
- * an exact size (the app measures download progress against kilobyte * 1024).
+ * an exact size (the app measures download progress against kilobyte * 1024) with the app's binary
+ * AndroidManifest.xml, so the phone reads their package name, label and version.
  */
 final class Files {
 
@@ -72,6 +74,14 @@ final class Files {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			ZipOutputStream zip = new ZipOutputStream(out, StandardCharsets.UTF_8);
+			// the binary manifest made by manifests/make.sh (aapt), when there is one for pkg
+			InputStream manifest = Files.class.getResourceAsStream("manifests/" + pkg + ".xml");
+			if (manifest != null) {
+				zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+				zip.write(manifest.readAllBytes());
+				manifest.close();
+				zip.closeEntry();
+			}
 			zip.putNextEntry(new ZipEntry("META-INF/stub.txt"));
 			zip.write(("package=" + pkg + "\nlabel=" + label + "\n").getBytes(StandardCharsets.UTF_8));
 			zip.closeEntry();

@@ -1,6 +1,7 @@
 package com.fenvanor.redpacket.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.TextAppearanceSpan;
 import android.util.Log;
@@ -15,6 +17,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -396,6 +399,16 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         if (mLvBigPictures.size() > 0) {
             mDetailPicAdapter = new DetailGalleryAdapter(mActivity, mLvBigPictures);
             mBsgDetailPic.setAdapter(mDetailPicAdapter);
+            // 点击截图全屏查看大图
+            mBsgDetailPic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    Intent intent = new Intent(mActivity, FullScreenGalleryActivity.class);
+                    intent.putExtra("appEntity", TextUtils.join(",", mAppDetailEntity.getLargeSnapShotUrls()));
+                    intent.putExtra("position", position);
+                    startActivity(intent);
+                }
+            });
         } else {
             mRlDetailPic.setVisibility(View.GONE);
         }

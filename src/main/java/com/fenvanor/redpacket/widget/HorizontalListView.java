@@ -277,6 +277,18 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			return true;
 		}
 
+		/** A tap on an item reports it to the OnItemClickListener. */
+		@Override
+		public boolean onSingleTapUp(MotionEvent e) {
+			for (int i = 0; i < getChildCount(); i++) {
+				View child = getChildAt(i);
+				if (e.getX() >= child.getLeft() && e.getX() < child.getRight()) {
+					return performItemClick(child, mLeftViewIndex + 1 + i, mAdapter.getItemId(mLeftViewIndex + 1 + i));
+				}
+			}
+			return false;
+		}
+
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 			// Keeps a scrolling parent from taking over a sideways drag.
