@@ -36,7 +36,8 @@ public class StartApp {
 					|| root.findViewById(R.id.ll_network_unavailable).getVisibility() == View.VISIBLE);
 			TestSupport.settle(500);
 			System.out.println("=== screen of " + activity.getClass().getSimpleName() + " ===");
-			System.out.print(TestSupport.screenText(root));
+			String text = TestSupport.screenText(root);
+			System.out.print(text.isEmpty() ? "(no text on this screen)\n" : text);
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
 			try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {

@@ -1,5 +1,7 @@
 package com.fenvanor.redpacket.account;
 
+import static com.fenvanor.redpacket.TestSupport.next;
+import static com.fenvanor.redpacket.TestSupport.registered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.fenvanor.redpacket.Config;
 import com.fenvanor.redpacket.R;
 import com.fenvanor.redpacket.TestSupport;
 import com.fenvanor.redpacket.activity.ChangePasswordActivity;
@@ -23,15 +24,7 @@ import com.fenvanor.redpacket.activity.MainActivity;
 import com.fenvanor.redpacket.activity.MyAccountActivity;
 import com.fenvanor.redpacket.activity.RegisterStepOneActivity;
 import com.fenvanor.redpacket.activity.RegisterStepTwoActivity;
-import com.fenvanor.redpacket.entity.BaseEntity;
-import com.fenvanor.redpacket.entity.SendTokenEntity;
-import com.fenvanor.redpacket.entity.TokenEntity;
 import com.fenvanor.redpacket.entity.UserEntity;
-import com.fenvanor.redpacket.network.Error;
-import com.fenvanor.redpacket.network.ResponseListener;
-import com.fenvanor.redpacket.network.request.ServerRequest;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,8 +48,7 @@ public class AccountJobsTest {
 	@Before
 	public void setUp() {
 		server = TestSupport.startServer();
-		UserEntity.getUserEntity().clearUserInfo();
-		Config.IS_LOGIN = false;
+		TestSupport.freshProcess();
 	}
 
 	@After
@@ -65,41 +57,6 @@ public class AccountJobsTest {
 	}
 
 	// ------------------------------------------------------------ helpers
-
-	/** Gets a token as the app does on start. */
-	static void token() {
-		ServerRequest.getToken(new ResponseListener<TokenEntity>() {
-			public void onSuccess(TokenEntity e) {
-				Config.USER_TOKEN = e.getToken();
-			}
-
-			public void onError(Error e) {
-			}
-		}, TokenEntity.class);
-		TestSupport.waitFor(() -> !"".equals(Config.USER_TOKEN));
-	}
-
-	/** Registers phone/password through the app's requests (code from the stand-in). */
-	static void registered(final StubServer server, String phone, String password, String invite) {
-		if ("".equals(Config.USER_TOKEN))
-			token();
-		final AtomicReference<Object> done = new AtomicReference<Object>();
-		ResponseListener<Object> l = new ResponseListener<Object>() {
-			public void onSuccess(Object o) {
-				done.set(o);
-			}
-
-			public void onError(Error e) {
-				done.set(e);
-			}
-		};
-		ServerRequest.getAuth(l, SendTokenEntity.class, phone, "register");
-		TestSupport.waitFor(() -> done.get() != null);
-		done.set(null);
-		ServerRequest.userRegister(l, BaseEntity.class, phone, server.smsCodeFor(phone), password, invite);
-		TestSupport.waitFor(() -> done.get() != null);
-		assertTrue(String.valueOf(done.get()), done.get() instanceof BaseEntity);
-	}
 
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
@@ -117,16 +74,6 @@ public class AccountJobsTest {
 		return TestSupport.screenText(a.getWindow().getDecorView());
 	}
 
-	/** Waits for the activity to start the next screen and returns its intent. */
-	static Intent next(final Activity a) {
-		final AtomicReference<Intent> next = new AtomicReference<Intent>();
-		TestSupport.waitFor(() -> {
-			next.compareAndSet(null, shadowOf(a).getNextStartedActivity());
-			return next.get() != null;
-		});
-		return next.get();
-	}
-
 	static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		if (intent == null)
 			intent = new Intent();
@@ -142,15 +89,6 @@ public class AccountJobsTest {
 
 	static void toast(Activity a, int id) {
 		toast(a.getString(id));
-	}
-
-	/** Logs in from LoginActivity and returns the intent it starts. */
-	static Intent logIn(String phone, String password) {
-		LoginActivity login = open(LoginActivity.class, null);
-		type(login, R.id.mobile_et, phone);
-		type(login, R.id.pwd_et, password);
-		tap(login, R.id.login);
-		return next(login);
 	}
 
 	/** Starts MainActivity past its guide pages, opens the My tab and returns its user line. */
@@ -174,7 +112,7 @@ public class AccountJobsTest {
 	@Test
 	public void register() throws Exception {
 		registered(server, "13900139000", "inviter1", "");
-		logIn("13900139000", "inviter1");
+		TestSupport.logIn("13900139000", "inviter1");
 		String promo = UserEntity.getUserEntity().getPromo_code();
 		UserEntity.getUserEntity().clearUserInfo();
 		double inviterBefore = server.balanceOf("13900139000");
@@ -221,7 +159,7 @@ public class AccountJobsTest {
 	@Test
 	public void logIn() {
 		registered(server, PHONE, "secret1", "");
-		Intent toMain = logIn(PHONE, "secret1");
+		Intent toMain = TestSupport.logIn(PHONE, "secret1");
 		assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
 		assertEquals("login", toMain.getAction());
 		assertEquals(PHONE, RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).getString("phone", null));
@@ -257,7 +195,7 @@ public class AccountJobsTest {
 	@Test
 	public void changePassword() {
 		registered(server, PHONE, "secret1", "");
-		logIn(PHONE, "secret1");
+		TestSupport.logIn(PHONE, "secret1");
 		MyAccountActivity account = open(MyAccountActivity.class, null);
 		tap(account, R.id.tv_password_modify);
 		ChangePasswordActivity change = open(ChangePasswordActivity.class, next(account));
@@ -268,13 +206,13 @@ public class AccountJobsTest {
 		tap(change, R.id.btn_confirm_modify);
 		toast(change, R.string.modify_success);
 		assertTrue(change.isFinishing());
-		assertEquals(MainActivity.class.getName(), logIn(PHONE, "secret2").getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), TestSupport.logIn(PHONE, "secret2").getComponent().getClassName());
 	}
 
 	@Test
 	public void myAccountAndLogOut() {
 		registered(server, PHONE, "secret1", "");
-		logIn(PHONE, "secret1");
+		TestSupport.logIn(PHONE, "secret1");
 		MyAccountActivity account = open(MyAccountActivity.class, null);
 		System.out.println("[account] shows:\n" + screen(account));
 		assertEquals(PHONE, text(account, R.id.tv_account_user));

@@ -1,10 +1,10 @@
 package com.fenvanor.redpacket.account;
 
+import static com.fenvanor.redpacket.TestSupport.logIn;
+import static com.fenvanor.redpacket.TestSupport.next;
+import static com.fenvanor.redpacket.TestSupport.registered;
 import static com.fenvanor.redpacket.account.AccountJobsTest.PHONE;
-import static com.fenvanor.redpacket.account.AccountJobsTest.logIn;
-import static com.fenvanor.redpacket.account.AccountJobsTest.next;
 import static com.fenvanor.redpacket.account.AccountJobsTest.open;
-import static com.fenvanor.redpacket.account.AccountJobsTest.registered;
 import static com.fenvanor.redpacket.account.AccountJobsTest.text;
 import static com.fenvanor.redpacket.account.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
@@ -52,7 +52,7 @@ public class AccountRulesTest {
 	@Before
 	public void setUp() {
 		server = TestSupport.startServer();
-		UserEntity.getUserEntity().clearUserInfo();
+		TestSupport.freshProcess();
 	}
 
 	@After

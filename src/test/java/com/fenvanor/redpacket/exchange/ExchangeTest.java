@@ -1,5 +1,6 @@
 package com.fenvanor.redpacket.exchange;
 
+import static com.fenvanor.redpacket.TestSupport.call;
 import static com.fenvanor.redpacket.TestSupport.screenText;
 import static com.fenvanor.redpacket.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -22,29 +23,20 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenvanor.redpacket.Config;
 import com.fenvanor.redpacket.R;
 import com.fenvanor.redpacket.TestSupport;
 import com.fenvanor.redpacket.activity.ExchangeHistoryActivity;
 import com.fenvanor.redpacket.activity.ForgetPasswordActivity;
 import com.fenvanor.redpacket.activity.MainActivity;
-import com.fenvanor.redpacket.entity.BaseEntity;
 import com.fenvanor.redpacket.entity.ExChangeSuccessEntityWrapper;
-import com.fenvanor.redpacket.entity.SendTokenEntity;
-import com.fenvanor.redpacket.entity.TokenEntity;
 import com.fenvanor.redpacket.entity.UserEntity;
-import com.fenvanor.redpacket.network.ResponseListener;
 import com.fenvanor.redpacket.network.request.RequestConfig;
 import com.fenvanor.redpacket.network.request.ServerRequest;
-import com.fenvanor.redpacket.utils.ObjectUtils;
 
 import java.text.SimpleDateFormat;
 import java.time.Clock;
 import java.time.Duration;
 import java.util.Date;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,7 +60,7 @@ public class ExchangeTest {
 	@Before
 	public void setUp() {
 		server = TestSupport.startServer();
-		UserEntity.getUserEntity().clearUserInfo();
+		TestSupport.freshProcess();
 	}
 
 	@After
@@ -77,49 +68,10 @@ public class ExchangeTest {
 		server.stop();
 	}
 
-	/** Runs one of the app's ServerRequest calls and returns its answer. */
-	@SuppressWarnings({ "rawtypes", "unchecked" })
-	private static Object call(Consumer<ResponseListener> request) throws Exception {
-		final Object[] out = new Object[1];
-		final CountDownLatch done = new CountDownLatch(1);
-		request.accept(new ResponseListener() {
-			public void onSuccess(Object response) {
-				out[0] = response;
-				done.countDown();
-			}
-
-			public void onError(com.fenvanor.redpacket.network.Error error) {
-				out[0] = error.errorDescription;
-				done.countDown();
-			}
-		});
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-		return out[0];
-	}
-
-	private void register(String phone, String password, String promo) throws Exception {
-		call(l -> ServerRequest.getAuth(l, SendTokenEntity.class, phone, "register"));
-		call(l -> ServerRequest.userRegister(l, BaseEntity.class, phone, server.smsCodeFor(phone), password, promo));
-	}
-
-	/** A token for this device, stored as MainActivity stores it, with the guide pages already seen. */
-	private void device() throws Exception {
-		Config.USER_TOKEN = ((TokenEntity) call(l -> ServerRequest.getToken(l, TokenEntity.class))).getToken();
-		RuntimeEnvironment.getApplication().getSharedPreferences("default", Context.MODE_PRIVATE).edit()
-				.putString("token", Config.USER_TOKEN).putBoolean("first", true).commit();
-	}
-
 	/** Registers PHONE, lets a friend register with its invite code (balance 1.00 + 2.00) and logs in as LoginActivity does. */
 	private void loginWithBalance() throws Exception {
-		device();
-		register(PHONE, PASSWORD, "");
-		final UserEntity user = (UserEntity) call(l -> ServerRequest.userLogin(l, UserEntity.class, PHONE, PASSWORD));
-		register("13800000002", "secret2", user.getPromo_code());
-		UserEntity.getUserEntity().setPromo_code(user.getPromo_code());
-		UserEntity.getUserEntity().setShare_url(user.getShare_url());
-		UserEntity.getUserEntity().setPhone(PHONE);
-		ObjectUtils.toSharedPreferences(UserEntity.getUserEntity(),
-				RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE));
+		TestSupport.login(server, PHONE, PASSWORD);
+		TestSupport.registered(server, "13800000002", "secret2", UserEntity.getUserEntity().getPromo_code());
 		assertEquals(3.0, server.balanceOf(PHONE), 0.001);
 	}
 
@@ -249,7 +201,7 @@ public class ExchangeTest {
 	/** Rule: a user who has not logged in sees no balance and gets a toast instead of the dialog. */
 	@Test
 	public void notLoggedInUserIsAskedToLogIn() throws Exception {
-		device();
+		TestSupport.device();
 		final View root = openExchangeTab("0.00").getWindow().getDecorView();
 		assertRow(list(root, R.id.lv_aution), "1元话费", "325", "1.0元", false);
 		Dialog before = ShadowDialog.getLatestDialog();

@@ -39,7 +39,7 @@ public class AppUpdateTest {
 
 	@Before
 	public void setUp() {
-		MyFlows.freshProcess();
+		TestSupport.freshProcess();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
@@ -131,7 +131,7 @@ public class AppUpdateTest {
 			assertTrue(screen.isFinishing());
 
 			// with no newer version only the current one is shown
-			MyFlows.freshProcess();
+			TestSupport.freshProcess();
 			screen = Robolectric.buildActivity(VersionActivity.class).setup().get();
 			text = TestSupport.screenText(screen.getWindow().getDecorView());
 			assertEquals("版本信息\n当前版本：1.0\n", text);

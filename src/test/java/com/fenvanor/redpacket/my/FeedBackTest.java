@@ -34,7 +34,7 @@ public class FeedBackTest {
 
 	@Before
 	public void setUp() {
-		MyFlows.freshProcess();
+		TestSupport.freshProcess();
 	}
 
 	private static int rightIcon(TextView title) {
@@ -54,8 +54,8 @@ public class FeedBackTest {
 		StubServer server = TestSupport.startServer();
 		try {
 			MyFlows.startMain();
-			MyFlows.register(server, "13800138002", "abc123");
-			MyFlows.login("13800138002", "abc123");
+			TestSupport.registered(server, "13800138002", "abc123", "");
+			TestSupport.logIn("13800138002", "abc123");
 			FeedBackActivity screen = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 			View root = screen.getWindow().getDecorView();
 			assertEquals("意见反馈", ((TextView) screen.findViewById(R.id.title)).getText().toString());
@@ -88,8 +88,8 @@ public class FeedBackTest {
 			assertEquals("请输入反馈内容", submit(screen, "   "));
 			assertEquals("请先登录后再提交反馈", submit(screen, "建议"));
 
-			MyFlows.register(server, "13800138003", "abc123");
-			MyFlows.login("13800138003", "abc123");
+			TestSupport.registered(server, "13800138003", "abc123", "");
+			TestSupport.logIn("13800138003", "abc123");
 			ConnectivityManager cm = (ConnectivityManager) MyFlows.app().getSystemService(Context.CONNECTIVITY_SERVICE);
 			android.net.NetworkInfo network = cm.getActiveNetworkInfo();
 			shadowOf(cm).setActiveNetworkInfo(null);

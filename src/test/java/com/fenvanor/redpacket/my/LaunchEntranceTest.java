@@ -54,7 +54,7 @@ public class LaunchEntranceTest {
 
 	@Before
 	public void setUp() {
-		MyFlows.freshProcess();
+		TestSupport.freshProcess();
 	}
 
 	/** Installs an app with a launcher activity (Robolectric's package manager stands in for the phone). */
@@ -133,8 +133,8 @@ public class LaunchEntranceTest {
 			assertNotNull(shortcuts.get(1).getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON)); // the first four apps' icons
 			Intent entrance = shortcuts.get(1).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 			assertEquals(LaunchEntranceActivity.class.getName(), entrance.getComponent().getClassName());
-			MyFlows.register(server, "13800138004", "abc123");
-			MyFlows.login("13800138004", "abc123");
+			TestSupport.registered(server, "13800138004", "abc123", "");
+			TestSupport.logIn("13800138004", "abc123");
 			String token = Config.USER_TOKEN;
 
 			// later the user taps the shortcut; the app's process starts afresh

@@ -8,42 +8,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
-import com.fenvanor.redpacket.BoyaaApplication;
-import com.fenvanor.redpacket.Config;
 import com.fenvanor.redpacket.R;
 import com.fenvanor.redpacket.TestSupport;
-import com.fenvanor.redpacket.activity.LoginActivity;
 import com.fenvanor.redpacket.activity.MainActivity;
-import com.fenvanor.redpacket.entity.BaseEntity;
-import com.fenvanor.redpacket.entity.SendTokenEntity;
-import com.fenvanor.redpacket.entity.UserEntity;
-import com.fenvanor.redpacket.network.ResponseListener;
-import com.fenvanor.redpacket.network.request.ServerRequest;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import stubserver.StubServer;
-
-/** Steps the tests of the "my" area share: a returning user's start, logging in as LoginActivity does. */
+/** Steps the tests of the "my" area share: a returning user's start, the tabs, the screens the app started. */
 class MyFlows {
-
-	/** Forgets what earlier tests left in the app's statics (a fresh process). */
-	static void freshProcess() {
-		UserEntity.getUserEntity().clearUserInfo();
-		Config.IS_LOGIN = false;
-		BoyaaApplication.isNeedUpdate = false;
-		BoyaaApplication.isForceUpdate = false;
-		BoyaaApplication.newVersionName = null;
-		BoyaaApplication.updateInfo = null;
-		BoyaaApplication.hallApkUrl = null;
-		BoyaaApplication.newPackageSize = null;
-	}
 
 	/** Starts MainActivity for a user who has seen the guide, and waits for the tabs. */
 	static ActivityController<MainActivity> startMain() {
@@ -63,27 +38,6 @@ class MyFlows {
 		return root;
 	}
 
-	/** Registers phone with the stand-in through the app's requests (needs a token). */
-	static void register(StubServer server, String phone, String password) {
-		final AtomicReference<Object> done = new AtomicReference<Object>();
-		ServerRequest.getAuth(listener(done), SendTokenEntity.class, phone, "register");
-		TestSupport.waitFor(() -> done.get() != null);
-		done.set(null);
-		ServerRequest.userRegister(listener(done), BaseEntity.class, phone, server.smsCodeFor(phone), password, "");
-		TestSupport.waitFor(() -> done.get() != null);
-		if (!(done.get() instanceof BaseEntity))
-			throw new AssertionError("register failed");
-	}
-
-	/** Logs in as a user does on LoginActivity: types phone and password and taps login. */
-	static void login(String phone, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.mobile_et)).setText(phone);
-		((EditText) login.findViewById(R.id.pwd_et)).setText(password);
-		login.findViewById(R.id.login).performClick();
-		TestSupport.waitFor(() -> login.isFinishing());
-	}
-
 	/** The next activity the app started, with the class it names. */
 	static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
@@ -91,19 +45,5 @@ class MyFlows {
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	private static ResponseListener<Object> listener(final AtomicReference<Object> done) {
-		return new ResponseListener<Object>() {
-			@Override
-			public void onSuccess(Object response) {
-				done.set(response);
-			}
-
-			@Override
-			public void onError(com.fenvanor.redpacket.network.Error error) {
-				done.set(error);
-			}
-		};
 	}
 }

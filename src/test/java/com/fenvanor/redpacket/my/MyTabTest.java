@@ -33,7 +33,7 @@ public class MyTabTest {
 
 	@Before
 	public void setUp() {
-		MyFlows.freshProcess();
+		TestSupport.freshProcess();
 	}
 
 	private static String opened(MainActivity main, View root, int id) {
@@ -58,14 +58,13 @@ public class MyTabTest {
 
 			// the user logs in on the login screen and comes back to the tab
 			controller.pause().stop();
-			MyFlows.register(server, "13800138001", "abc123");
-			MyFlows.login("13800138001", "abc123");
+			TestSupport.registered(server, "13800138001", "abc123", "");
+			TestSupport.logIn("13800138001", "abc123"); // takes LoginActivity's own start of MainActivity
 			controller.restart().resume();
 			TestSupport.waitFor(() -> "13800138001".equals(((TextView) root.findViewById(R.id.tv_user)).getText().toString()));
 			text = TestSupport.screenText(root.findViewById(R.id.content));
 			assertTrue(root.findViewById(R.id.tv_my_account).isEnabled());
 			assertTrue(root.findViewById(R.id.tv_red_packet_manage).isEnabled());
-			MyFlows.nextStarted(main); // LoginActivity's own start of MainActivity
 			assertEquals(MyAccountActivity.class.getName(), opened(main, root, R.id.ll_login_state));
 			assertEquals(DownloadManageActivity.class.getName(), opened(main, root, R.id.tv_my_account));
 			assertEquals(RedPacketDetailActivity.class.getName(), opened(main, root, R.id.tv_red_packet_manage));

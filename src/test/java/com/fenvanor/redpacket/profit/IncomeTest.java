@@ -16,11 +16,9 @@ import com.fenvanor.redpacket.TestSupport;
 import com.fenvanor.redpacket.activity.IncomeDetailActivity;
 import com.fenvanor.redpacket.activity.MainActivity;
 import com.fenvanor.redpacket.activity.TodayIncomeActivity;
-import com.fenvanor.redpacket.entity.BaseEntity;
 import com.fenvanor.redpacket.entity.ExChangeSuccessEntityWrapper;
 import com.fenvanor.redpacket.entity.GrabRedPacketEntityWrapper;
 import com.fenvanor.redpacket.entity.RewardEntity;
-import com.fenvanor.redpacket.entity.SendTokenEntity;
 import com.fenvanor.redpacket.entity.UserEntity;
 import com.fenvanor.redpacket.network.request.ServerRequest;
 import com.fenvanor.redpacket.widget.MyChartView;
@@ -49,19 +47,17 @@ public class IncomeTest {
 	 */
 	static long earn(StubServer server) {
 		ProfitUsers.at(server, 9, 10, 0, 0);
-		ProfitUsers.login(server, "13800000041");
+		TestSupport.login(server, "13800000041", "abc123");
 		ProfitUsers.at(server, 10, 9, 0, 0);
-		ProfitUsers.<SendTokenEntity>call(l -> ServerRequest.getAuth(l, SendTokenEntity.class, "13800000042", "register"));
-		ProfitUsers.<BaseEntity>call(l -> ServerRequest.userRegister(l, BaseEntity.class, "13800000042",
-				server.smsCodeFor("13800000042"), "abc123", UserEntity.getUserEntity().getPromo_code()));
+		TestSupport.registered(server, "13800000042", "abc123", UserEntity.getUserEntity().getPromo_code());
 		final HashMap<String, Object> task = new HashMap<String, Object>();
 		task.put("package", "com.example.fruitline");
 		task.put("mission", "1");
-		ProfitUsers.<RewardEntity>call(l -> ServerRequest.getData("package/active", task, l, RewardEntity.class));
+		TestSupport.<RewardEntity>call(l -> ServerRequest.getData("package/active", task, l, RewardEntity.class));
 		ProfitUsers.at(server, 10, 12, 30, 0);
-		long packet = Math.round(100 * ProfitUsers.<GrabRedPacketEntityWrapper>call(
+		long packet = Math.round(100 * TestSupport.<GrabRedPacketEntityWrapper>call(
 				l -> ServerRequest.getRedPacketGet(l, GrabRedPacketEntityWrapper.class)).getMoney());
-		ProfitUsers.<ExChangeSuccessEntityWrapper>call(l -> ServerRequest.getExchangeToCall("exchange/exchange-calls", l,
+		TestSupport.<ExChangeSuccessEntityWrapper>call(l -> ServerRequest.getExchangeToCall("exchange/exchange-calls", l,
 				ExChangeSuccessEntityWrapper.class, "13800000041", "1", "abc123"));
 		ProfitUsers.at(server, 10, 13, 0, 0);
 		return packet;
@@ -131,7 +127,7 @@ public class IncomeTest {
 	public void aRefusedLoadOffersRetry() {
 		StubServer server = TestSupport.startServer();
 		try {
-			ProfitUsers.login(server, "13800000043");
+			TestSupport.login(server, "13800000043", "abc123");
 			String token = Config.USER_TOKEN;
 			for (Class<? extends android.app.Activity> cls : Arrays.asList(TodayIncomeActivity.class, IncomeDetailActivity.class)) {
 				Config.USER_TOKEN = "expired";

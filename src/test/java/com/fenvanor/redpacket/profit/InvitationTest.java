@@ -50,7 +50,7 @@ public class InvitationTest {
 	public void inviteFriends() throws Exception {
 		StubServer server = TestSupport.startServer();
 		try {
-			ProfitUsers.login(server, "13800000051");
+			TestSupport.login(server, "13800000051", "abc123");
 			String code = UserEntity.getUserEntity().getPromo_code(), link = UserEntity.getUserEntity().getShare_url();
 			MainActivity main = ProfitUsers.main().get();
 			final TextView offer = (TextView) main.findViewById(R.id.tv_regist);
@@ -96,7 +96,7 @@ public class InvitationTest {
 	public void withoutAPromoCodeTheOtherLayoutShows() {
 		StubServer server = TestSupport.startServer();
 		try {
-			ProfitUsers.device();
+			TestSupport.device();
 			InvitationActivity screen = Robolectric.buildActivity(InvitationActivity.class).setup().get();
 			assertEquals("邀请好友\n请先登录，登录后即可邀请好友赚钱\n", screenText(screen.getWindow().getDecorView()));
 			assertNull(screen.findViewById(R.id.gv_share));

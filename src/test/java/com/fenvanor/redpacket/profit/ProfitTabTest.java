@@ -55,7 +55,7 @@ public class ProfitTabTest {
 	public void earningsOfALoggedInUser() {
 		StubServer server = TestSupport.startServer();
 		try {
-			ProfitUsers.login(server, "13800000021");
+			TestSupport.login(server, "13800000021", "abc123");
 			MainActivity main = ProfitUsers.main().get();
 			final View root = main.getWindow().getDecorView();
 			waitFor(() -> text(root, R.id.tv_today_earn).contains("1.0") && text(root, R.id.tv_regist).contains("2.0"));
@@ -79,7 +79,7 @@ public class ProfitTabTest {
 	public void aLoggedOutUserIsOfferedRegistrationAndAskedToLogIn() {
 		StubServer server = TestSupport.startServer();
 		try {
-			ProfitUsers.device();
+			TestSupport.device();
 			MainActivity main = ProfitUsers.main().get();
 			final View root = main.getWindow().getDecorView();
 			waitFor(() -> text(root, R.id.tv_today_earn).contains("0.0") && text(root, R.id.tv_regist).contains("1.0"));
@@ -101,7 +101,7 @@ public class ProfitTabTest {
 	public void bannersSlideAndOpenTheirPage() throws Exception {
 		StubServer server = TestSupport.startServer();
 		try {
-			ProfitUsers.device();
+			TestSupport.device();
 			MainActivity main = ProfitUsers.main().get();
 			final BoyaaAutoSlidGallery gallery = (BoyaaAutoSlidGallery) main.findViewById(R.id.bsg_poster);
 			waitFor(() -> gallery.getCount() == 3);

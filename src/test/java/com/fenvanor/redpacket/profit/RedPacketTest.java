@@ -64,7 +64,7 @@ public class RedPacketTest {
 		StubServer server = TestSupport.startServer();
 		try {
 			ProfitUsers.at(server, 10, 12, 30, 0);
-			ProfitUsers.login(server, "13800000031");
+			TestSupport.login(server, "13800000031", "abc123");
 			ActivityController<MainActivity> mainC = ProfitUsers.main();
 			MainActivity main = mainC.get();
 			main.findViewById(R.id.rl_grab).performClick();
@@ -105,7 +105,7 @@ public class RedPacketTest {
 		StubServer server = TestSupport.startServer();
 		try {
 			ProfitUsers.at(server, 10, 11, 59, 58);
-			ProfitUsers.login(server, "13800000032");
+			TestSupport.login(server, "13800000032", "abc123");
 			GrabRedPacket early = open();
 			assertEquals(View.GONE, button(early).getVisibility());
 			assertEquals(View.VISIBLE, early.findViewById(R.id.ll_time).getVisibility());
@@ -167,11 +167,11 @@ public class RedPacketTest {
 	public void historyIsPagedToItsEnd() {
 		StubServer server = TestSupport.startServer();
 		try {
-			ProfitUsers.login(server, "13800000011");
+			TestSupport.login(server, "13800000011", "abc123");
 			long cents = 0;
 			for (int day = 1; day <= 10; day++) {
 				ProfitUsers.at(server, day, 12, 30, 0);
-				cents += Math.round(100 * ProfitUsers.call(
+				cents += Math.round(100 * TestSupport.call(
 						(ResponseListener<GrabRedPacketEntityWrapper> l) -> ServerRequest.getRedPacketGet(l, GrabRedPacketEntityWrapper.class)).getMoney());
 			}
 			RedPacketDetailActivity history = openHistory();
@@ -202,7 +202,7 @@ public class RedPacketTest {
 	public void anEmptyHistoryShowsTheEmptyView() {
 		StubServer server = TestSupport.startServer();
 		try {
-			ProfitUsers.login(server, "13800000012");
+			TestSupport.login(server, "13800000012", "abc123");
 			RedPacketDetailActivity history = openHistory();
 			assertEquals(View.VISIBLE, history.findViewById(R.id.lv_redpacket_empty).getVisibility());
 			assertEquals("红包记录\n累计红包收入\n0\n元\n红包明细\n暂无数据\n", screenText(history.getWindow().getDecorView()));

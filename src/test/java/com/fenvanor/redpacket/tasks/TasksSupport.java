@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -23,26 +22,16 @@ import com.fenvanor.redpacket.R;
 import com.fenvanor.redpacket.TestSupport;
 import com.fenvanor.redpacket.activity.AppDetailActivity;
 import com.fenvanor.redpacket.activity.MainActivity;
-import com.fenvanor.redpacket.dao.DaoFactory;
 import com.fenvanor.redpacket.entity.AppDetailEntity;
-import com.fenvanor.redpacket.entity.BaseEntity;
 import com.fenvanor.redpacket.entity.MoneyEntity;
-import com.fenvanor.redpacket.entity.TokenEntity;
-import com.fenvanor.redpacket.entity.UserEntity;
-import com.fenvanor.redpacket.network.ResponseListener;
 import com.fenvanor.redpacket.network.download.AppDownloader;
 import com.fenvanor.redpacket.network.download.IDownloadObserver;
 import com.fenvanor.redpacket.network.request.ServerRequest;
-import com.fenvanor.redpacket.utils.ClickLimit;
-import com.fenvanor.redpacket.utils.ObjectUtils;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,59 +48,24 @@ final class TasksSupport {
 	private TasksSupport() {
 	}
 
-	/** One request through the app's ServerRequest, waited for. */
-	@SuppressWarnings("unchecked")
-	static <T> T call(Consumer<ResponseListener<T>> request) {
-		final AtomicReference<Object> got = new AtomicReference<Object>();
-		request.accept(new ResponseListener<T>() {
-			public void onSuccess(T response) {
-				got.set(response);
-			}
-
-			public void onError(com.fenvanor.redpacket.network.Error error) {
-				got.set(error);
-			}
-		});
-		waitFor(() -> got.get() != null);
-		if (got.get() instanceof com.fenvanor.redpacket.network.Error)
-			throw new AssertionError("server error " + ((com.fenvanor.redpacket.network.Error) got.get()).errorCode);
-		return (T) got.get();
-	}
-
 	/**
 	 * A new phone with an SD card and an empty APK folder (the app's singletons forget the last test's
 	 * database, queue and tap); phone registers and logs in, stored as LoginActivity stores it.
 	 */
-	static void login(StubServer server, String phone) throws ReflectiveOperationException {
+	static void login(StubServer server, String phone) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		for (Class<?> c : new Class<?>[] { DaoFactory.class, AppDownloader.class }) {
-			Field f = c.getDeclaredField(c == DaoFactory.class ? "appDao" : "instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		Field last = ClickLimit.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, Long.MIN_VALUE / 2);
 		File[] left = new File(Config.APK_PATH).listFiles();
 		for (int i = 0; left != null && i < left.length; i++)
 			left[i].delete();
-		Config.USER_TOKEN = TasksSupport.<TokenEntity>call(l -> ServerRequest.getToken(l, TokenEntity.class)).getToken();
-		call(l -> ServerRequest.getAuth(l, BaseEntity.class, phone, "register"));
-		call(l -> ServerRequest.userRegister(l, BaseEntity.class, phone, server.smsCodeFor(phone), "abc123", ""));
-		call(l -> ServerRequest.userLogin(l, UserEntity.class, phone, "abc123"));
-		UserEntity.getUserEntity().setPhone(phone);
-		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("default", Context.MODE_PRIVATE).edit().putBoolean("first", true)
-				.putString("token", Config.USER_TOKEN).commit();
-		ObjectUtils.toSharedPreferences(UserEntity.getUserEntity(), app.getSharedPreferences("user", Context.MODE_PRIVATE));
+		TestSupport.login(server, phone, "abc123");
 	}
 
 	static double balance() {
-		return TasksSupport.<MoneyEntity>call(l -> ServerRequest.getData("home/money", null, l, MoneyEntity.class)).getBalance();
+		return TestSupport.<MoneyEntity>call(l -> ServerRequest.getData("home/money", null, l, MoneyEntity.class)).getBalance();
 	}
 
 	static AppDetailEntity detail(String pkg) {
-		return call(l -> ServerRequest.getAppDetail(l, AppDetailEntity.class, pkg));
+		return TestSupport.call(l -> ServerRequest.getAppDetail(l, AppDetailEntity.class, pkg));
 	}
 
 	/** MainActivity on a bottom tab (1 tasks, 3 my). */
