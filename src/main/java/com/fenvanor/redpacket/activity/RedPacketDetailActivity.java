@@ -98,6 +98,7 @@ public class RedPacketDetailActivity extends BaseActivity implements
 
 				break;
 
+			case 150:// 请求失败
 			case 101:// 网络未连接
 				mLvRedPacketDetail.setVisibility(View.GONE);
 				mLoadingLayout.setVisibility(View.GONE);

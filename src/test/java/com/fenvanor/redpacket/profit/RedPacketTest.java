@@ -26,6 +26,7 @@ import com.fenvanor.redpacket.network.request.ServerRequest;
 
 import java.time.Duration;
 
+import com.fenvanor.redpacket.network.request.RequestConfig;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -206,6 +207,25 @@ public class RedPacketTest {
 			RedPacketDetailActivity history = openHistory();
 			assertEquals(View.VISIBLE, history.findViewById(R.id.lv_redpacket_empty).getVisibility());
 			assertEquals("红包记录\n累计红包收入\n0\n元\n红包明细\n暂无数据\n", screenText(history.getWindow().getDecorView()));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void aFailedHistoryLoadOffersRetry() {
+		StubServer server = TestSupport.startServer();
+		try {
+			TestSupport.login(server, "13800000013", "abc123");
+			server.stop();
+			RedPacketDetailActivity history = Robolectric.buildActivity(RedPacketDetailActivity.class).setup().get();
+			final View retry = history.findViewById(R.id.ll_network_unavailable);
+			waitFor(() -> retry.getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, history.findViewById(R.id.ll_loading).getVisibility());
+			server = StubServer.start(Integer.parseInt(RequestConfig.SERVER_RUL.replaceAll(".*:(\\d+)/$", "$1")));
+			history.findViewById(R.id.btn_retry).performClick();
+			waitFor(() -> history.findViewById(R.id.lv_redpacket_empty).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, retry.getVisibility());
 		} finally {
 			server.stop();
 		}
