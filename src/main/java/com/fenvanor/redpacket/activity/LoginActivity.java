@@ -191,6 +191,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onError(Error error) {
 					Log.d("LoginActivity", "error!!!!");
+					dismissProgressDialog();
 				}
 			}, TokenEntity.class);
 		}

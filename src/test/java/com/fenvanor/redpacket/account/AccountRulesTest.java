@@ -20,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.CheckBox;
 
+import com.fenvanor.redpacket.Config;
 import com.fenvanor.redpacket.R;
 import com.fenvanor.redpacket.TestSupport;
 import com.fenvanor.redpacket.activity.ChangePasswordActivity;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -93,6 +95,12 @@ public class AccountRulesTest {
 		tapShows(login, R.id.login, "该手机号未注册");
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals("", UserEntity.getUserEntity().getPhone());
+		// no token yet and the server gone: the wait dialog closes again
+		Config.USER_TOKEN = "";
+		server.stop();
+		server = StubServer.start(0);
+		login.findViewById(R.id.login).performClick();
+		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		networkOff();
 		tapShows(login, R.id.login, R.string.no_network);
 	}
