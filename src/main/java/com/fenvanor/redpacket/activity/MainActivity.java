@@ -501,7 +501,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
                         // otherwise the update check, which rebuilds the tabs on success.
                         mNoNetworkLayout.setVisibility(View.GONE);
                         if (("").equals(Config.USER_TOKEN)) {
-                            onStart();
+                            requestToken();
                         } else {
                             updateApk();
                         }
@@ -610,7 +610,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
     @Override
     public void onPageSelected(int position) {
         // Position 2 is the last of the three guide pages. Only that page shows the start and
-        // close buttons. There setCurDot is not called, so the dots keep the previous selection.
+        // close buttons. The dots follow every page.
         if (position == 2) {
             mTvGetStart.setVisibility(View.VISIBLE);
             mIvClose.setVisibility(View.VISIBLE);
@@ -618,9 +618,8 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         } else {
             mTvGetStart.setVisibility(View.GONE);
             mIvClose.setVisibility(View.GONE);
-
-            setCurDot(position);
         }
+        setCurDot(position);
     }
 
     /**
@@ -766,25 +765,29 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         // shows content from the saved token or fetches a new one and shows content once it
         // arrives. This repeats each time the activity returns to the foreground.
         if (!tokenExisted()) {//首先判断是否已经存在token
-            ServerRequest.getToken(new ResponseListener<TokenEntity>() {
-                @Override
-                public void onSuccess(final TokenEntity entity) {
-                    Config.USER_TOKEN = entity.getToken();
-                    storeTokenToSP(Config.USER_TOKEN);
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showContent();
-                        }
-                    });
-                }
-
-                @Override
-                public void onError(final com.fenvanor.redpacket.network.Error error) {
-                    Log.d("LoginActivity", "error!!!!");
-                    showErrorLayout();
-                }
-            }, TokenEntity.class);
+            requestToken();
         }
+    }
+
+    private void requestToken() {
+        ServerRequest.getToken(new ResponseListener<TokenEntity>() {
+            @Override
+            public void onSuccess(final TokenEntity entity) {
+                Config.USER_TOKEN = entity.getToken();
+                storeTokenToSP(Config.USER_TOKEN);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showContent();
+                    }
+                });
+            }
+
+            @Override
+            public void onError(final com.fenvanor.redpacket.network.Error error) {
+                Log.d("LoginActivity", "error!!!!");
+                showErrorLayout();
+            }
+        }, TokenEntity.class);
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvanor.redpacket.Config;
@@ -60,8 +61,12 @@ public class StartTest {
 		assertEquals(View.GONE, root.findViewById(R.id.not_first_content).getVisibility());
 		assertFalse(shown(root, R.id.close_btn));
 
+		((ViewPager) root.findViewById(R.id.page)).setCurrentItem(1);
 		((ViewPager) root.findViewById(R.id.page)).setCurrentItem(2);
 		assertTrue(shown(root, R.id.close_btn));
+		ViewGroup dots = (ViewGroup) root.findViewById(R.id.ll);
+		assertFalse(dots.getChildAt(2).isEnabled());
+		assertTrue(dots.getChildAt(1).isEnabled());
 		root.findViewById(R.id.close_btn).performClick();
 
 		waitFor(() -> text(root, R.id.tv_history_earn).contains("0.00") && text(root, R.id.tv_regist).contains("1.0"));
@@ -90,7 +95,7 @@ public class StartTest {
 
 		server = StubServer.start(Integer.parseInt(reachable.replaceAll(".*:(\\d+)/$", "$1")));
 		root.findViewById(R.id.btn_retry).performClick();
-		waitFor(() -> text(root, R.id.tv_history_earn).length() > 0);
+		waitFor(() -> text(root, R.id.tv_today_earn).contains("0.0元") && text(root, R.id.tv_history_earn).contains("0.00元"));
 		assertFalse(Config.USER_TOKEN.isEmpty());
 		assertEquals(View.GONE, root.findViewById(R.id.ll_network_unavailable).getVisibility());
 		assertEquals(View.GONE, root.findViewById(R.id.ll_loading).getVisibility());
