@@ -17,7 +17,7 @@ import com.fenvanor.redpacket.activity.FeedBackActivity;
 import com.fenvanor.redpacket.activity.LoginActivity;
 import com.fenvanor.redpacket.activity.MyAccountActivity;
 import com.fenvanor.redpacket.activity.RedPacketDetailActivity;
-import com.fenvanor.redpacket.activity.RedPacketUpdateActivity;
+import com.fenvanor.redpacket.activity.VersionActivity;
 import com.fenvanor.redpacket.entity.UserEntity;
 import com.fenvanor.redpacket.utils.CheckLoginUtil;
 import com.fenvanor.redpacket.utils.EnviromentUtil;
@@ -150,10 +150,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 			jumpIntent.setClass(mainActivity, RedPacketDetailActivity.class);
 			break;
 		case R.id.tv_version:
-			// With no update pending, only a toast is shown, and the method returns before
-			// startActivity.
+			// With an update pending the version screen opens; otherwise only a toast is shown,
+			// and the method returns before startActivity.
 			if (BoyaaApplication.isNeedUpdate) {
-				jumpIntent.setClass(mainActivity, RedPacketUpdateActivity.class);
+				jumpIntent.setClass(mainActivity, VersionActivity.class);
 			} else {
 				BoyaaToast.show(mainActivity, R.string.last_version,
 						Toast.LENGTH_SHORT, Gravity.BOTTOM);

@@ -87,11 +87,9 @@ public class AppUpdateTest {
 	public void updateDialogReportsAFailedDownloadAndBackRulesFollowForce() {
 		StubServer server = TestSupport.startServer(); // 1.1 is newer, not forced
 		try {
-			MainActivity main = MyFlows.startMain().get();
-			View root = MyFlows.tab(main, 3);
-			root.findViewById(R.id.tv_version).performClick();
-			Intent fromRow = MyFlows.nextStarted(main);
-			AlertDialog dialog = updateDialog(fromRow);
+			MyFlows.startMain();
+			Intent update = new Intent(MyFlows.app(), RedPacketUpdateActivity.class);
+			AlertDialog dialog = updateDialog(update);
 			View view = dialog.getWindow().getDecorView();
 			assertTrue(TestSupport.screenText(view).startsWith("发现新版本 1.1"));
 
@@ -105,7 +103,7 @@ public class AppUpdateTest {
 			assertFalse(dialog.isShowing());
 
 			// a forced update's dialog also leaves on Back, and with it the app
-			RedPacketUpdateActivity forced = Robolectric.buildActivity(RedPacketUpdateActivity.class, fromRow).setup().get();
+			RedPacketUpdateActivity forced = Robolectric.buildActivity(RedPacketUpdateActivity.class, update).setup().get();
 			com.fenvanor.redpacket.BoyaaApplication.isForceUpdate = true;
 			AlertDialog forcedDialog = ShadowAlertDialog.getLatestAlertDialog();
 			forcedDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -120,9 +118,11 @@ public class AppUpdateTest {
 	public void versionScreenShowsCurrentAndNewVersion() {
 		StubServer server = TestSupport.startServer();
 		try {
-			MyFlows.startMain();
-			VersionActivity screen = Robolectric.buildActivity(VersionActivity.class,
-					new Intent(MyFlows.app(), VersionActivity.class)).setup().get();
+			MainActivity main = MyFlows.startMain().get();
+			MyFlows.tab(main, 3).findViewById(R.id.tv_version).performClick();
+			Intent fromRow = MyFlows.nextStarted(main);
+			assertEquals(VersionActivity.class.getName(), fromRow.getComponent().getClassName());
+			VersionActivity screen = Robolectric.buildActivity(VersionActivity.class, fromRow).setup().get();
 			String text = TestSupport.screenText(screen.getWindow().getDecorView());
 			assertTrue(text, text.startsWith("版本信息\n当前版本：1.0\n最新版本：1.1\n"));
 			assertTrue(text, text.contains("2. 任务列表加载更快"));

@@ -16,7 +16,7 @@ import com.fenvanor.redpacket.activity.LoginActivity;
 import com.fenvanor.redpacket.activity.MainActivity;
 import com.fenvanor.redpacket.activity.MyAccountActivity;
 import com.fenvanor.redpacket.activity.RedPacketDetailActivity;
-import com.fenvanor.redpacket.activity.RedPacketUpdateActivity;
+import com.fenvanor.redpacket.activity.VersionActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,7 +69,7 @@ public class MyTabTest {
 			assertEquals(DownloadManageActivity.class.getName(), opened(main, root, R.id.tv_my_account));
 			assertEquals(RedPacketDetailActivity.class.getName(), opened(main, root, R.id.tv_red_packet_manage));
 			assertEquals(FeedBackActivity.class.getName(), opened(main, root, R.id.tv_feedback));
-			assertEquals(RedPacketUpdateActivity.class.getName(), opened(main, root, R.id.tv_version));
+			assertEquals(VersionActivity.class.getName(), opened(main, root, R.id.tv_version));
 		} finally {
 			server.stop();
 		}
