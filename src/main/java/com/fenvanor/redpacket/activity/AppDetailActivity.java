@@ -443,6 +443,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         isFirst = false;
+        dismissProgressDialog();
         super.onDestroy();
     }
 

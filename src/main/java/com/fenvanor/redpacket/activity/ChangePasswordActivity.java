@@ -152,7 +152,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                     // try again.
                     finish();
                 } else {
-                    mHandler.sendEmptyMessage(10004);
+                    mHandler.obtainMessage(10004, response.getApi_status()).sendToTarget();
                 }
             }
 
@@ -160,8 +160,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             public void onError(com.fenvanor.redpacket.network.Error errorMessage) {
                 dismissProgressDialog();
                 Message message = new Message();
-                // The error code travels in obj. A rejected status sends the same what value with
-                // no obj.
+                // The error code travels in obj, as it does for a rejected status.
                 message.obj = errorMessage.errorCode;
                 message.what = 10004;
                 mHandler.sendMessage(message);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -166,6 +167,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
      */
     private void resetTv(final TextView tv) {
         timer.cancel();
+        rangeTime = 60000;
         tv.setTag(getAuth);
         tv.setText(getString(R.string.reget_auth));
         tv.setTextColor(getResources().getColor(R.color.black));
@@ -176,13 +178,16 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.reget_tv:
-                if ("".equals(mUserPhone)) {
+                if (TextUtils.isEmpty(mUserPhone)) {
                     makeToast(getResources().getString(R.string.reg_no_phone));
                 } else {
                     // The tag acts as the guard. Only a view tagged getAuth (2) sends a request;
@@ -314,8 +319,11 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                 dismissProgressDialog();
                 // With showType 0, success goes back to login carrying the phone number and the
                 // new password. The new-task and clear-task flags remove this screen and
-                // everything under it from the back stack.
-                if (showType == 0) {
+                // everything under it from the back stack. A refused change is shown as onError
+                // shows it.
+                if (showType == 0 && response.getApi_status() != 100) {
+                    onError(new com.fenvanor.redpacket.network.Error(response.getApi_status()));
+                } else if (showType == 0) {
                     Intent intent = new Intent();
                     intent.putExtra("mobile", mUserPhone);
                     intent.putExtra("password", password);

@@ -154,11 +154,11 @@ public class FullScreenGalleryActivity extends Activity {
     private void refreshArrowState() {
         mBtnRightArrow.setVisibility(View.VISIBLE);
         mBtnLeftArrow.setVisibility(View.VISIBLE);
-        // When mPosition is both the last index and 0 (one image), the else-if hides only the
-        // right arrow; the left one stays visible.
+        // With one image, mPosition is both the last index and 0, and both arrows are hidden.
         if (mPosition == (mCount - 1)) {
             mBtnRightArrow.setVisibility(View.GONE);
-        } else if (mPosition == 0) {
+        }
+        if (mPosition == 0) {
             mBtnLeftArrow.setVisibility(View.GONE);
         }
     }

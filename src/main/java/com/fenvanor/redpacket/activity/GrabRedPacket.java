@@ -79,7 +79,8 @@ public class GrabRedPacket extends BaseActivity implements View.OnClickListener 
 			break;
 		case R.id.btn_get_redpacket:
 			// The button is disabled before the request, so a second tap cannot send another grab
-			// while this one is pending. Both result cases keep it disabled.
+			// while this one is pending. Both result cases keep it disabled; with no network it is
+			// enabled again.
 			mBtnGEtPacket.setEnabled(false);
 			getRedPacket();
 			break;
@@ -145,6 +146,10 @@ public class GrabRedPacket extends BaseActivity implements View.OnClickListener 
 				mNoNetworkLayout.setVisibility(View.GONE);
 				break;
 			case GET_SUCESS:
+				// A screen that is being left starts no timer, as onDestroy has cancelled the last.
+				if (isFinishing()) {
+					break;
+				}
 				mllRedpacket.setVisibility(View.VISIBLE);
 				mLoadingLayout.setVisibility(View.GONE);
 				mTvGetRealTime.setText(getString(R.string.red_packet_timeget,
@@ -321,6 +326,7 @@ public class GrabRedPacket extends BaseActivity implements View.OnClickListener 
 	private void getRedPacket() {
 		if (!NetworkUtil.isNetworkAvailable()) {
 			makeToast(R.string.network_unavailable);
+			mBtnGEtPacket.setEnabled(true);
 		} else {
 			showProgressDialog();
 			ServerRequest.getRedPacketGet(new ResponseListener<BaseEntity>() {

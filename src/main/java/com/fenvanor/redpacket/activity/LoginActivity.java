@@ -74,6 +74,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		dismissProgressDialog();
 		super.onDestroy();
 	}
 
@@ -192,6 +193,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				public void onError(Error error) {
 					Log.d("LoginActivity", "error!!!!");
 					dismissProgressDialog();
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							makeToast(R.string.no_network);
+						}
+					});
 				}
 			}, TokenEntity.class);
 		}

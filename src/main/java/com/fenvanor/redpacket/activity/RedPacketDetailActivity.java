@@ -223,7 +223,7 @@ public class RedPacketDetailActivity extends BaseActivity implements
 						}
 					}
 				} else {
-					mHandler.sendEmptyMessage(100);
+					mHandler.sendEmptyMessage(150);
 				}
 				isFristLoading = false;
 			}

@@ -206,6 +206,8 @@ public class RedPacketUpdateActivity extends Activity {
 			threadfile = new RandomAccessFile(apkFilePath, "rwd");
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			mHandler.sendEmptyMessage(UPDATE_STATE_ERROR);
+			return;
 		}
 
 		try {
@@ -257,6 +259,9 @@ public class RedPacketUpdateActivity extends Activity {
 			isDownloading = false;
 			BoyaaApplication.getInstance().installApplication(apkFilePath, 40L);
 			mHandler.sendEmptyMessage(UPDATE_STATE_DOWNLOADED);
+		} else if (isDownloading) {
+			// The stream ended short of the announced size
+			mHandler.sendEmptyMessage(UPDATE_STATE_ERROR);
 		}
 
 	}

@@ -190,6 +190,7 @@ public class RegisterStepTwoActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 	}
 
 	public  void creatKnowLedgeDialog(String url,int title) {

@@ -95,12 +95,12 @@ public class AccountRulesTest {
 		tapShows(login, R.id.login, "该手机号未注册");
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals("", UserEntity.getUserEntity().getPhone());
-		// no token yet and the server gone: the wait dialog closes again
+		// no token yet and the server gone: the wait dialog closes again, and the user is told
 		Config.USER_TOKEN = "";
 		server.stop();
 		server = StubServer.start(0);
-		login.findViewById(R.id.login).performClick();
-		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		tapShows(login, R.id.login, R.string.no_network);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		networkOff();
 		tapShows(login, R.id.login, R.string.no_network);
 	}

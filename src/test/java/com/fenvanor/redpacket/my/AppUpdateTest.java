@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenvanor.redpacket.BoyaaApplication;
 import com.fenvanor.redpacket.Config;
 import com.fenvanor.redpacket.R;
 import com.fenvanor.redpacket.TestSupport;
@@ -20,7 +21,10 @@ import com.fenvanor.redpacket.activity.MainActivity;
 import com.fenvanor.redpacket.activity.RedPacketUpdateActivity;
 import com.fenvanor.redpacket.activity.VersionActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +115,36 @@ public class AppUpdateTest {
 			assertTrue(forced.isFinishing());
 		} finally {
 			server.stop();
+		}
+	}
+
+	@Test
+	public void aDownloadThatEndsShortOfItsSizeIsReportedAsFailed() throws Exception {
+		// a server that announces 4000 bytes and sends 2000
+		HttpServer cut = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		cut.createContext("/", ex -> {
+			boolean head = ex.getRequestMethod().equals("HEAD");
+			if (head) {
+				ex.getResponseHeaders().set("Content-Length", "4000");
+			}
+			ex.sendResponseHeaders(200, head ? -1 : 0);
+			if (!head) {
+				ex.getResponseBody().write(new byte[2000]);
+			}
+			ex.close();
+		});
+		cut.start();
+		try {
+			BoyaaApplication.isNeedUpdate = true;
+			BoyaaApplication.hallApkUrl = "http://localhost:" + cut.getAddress().getPort() + "/cut.apk";
+			AlertDialog dialog = updateDialog(new Intent(MyFlows.app(), RedPacketUpdateActivity.class));
+			View view = dialog.getWindow().getDecorView();
+			view.findViewById(R.id.btn_update).performClick();
+			TestSupport.waitFor(() -> view.findViewById(R.id.btn_update).getVisibility() == View.VISIBLE);
+			assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
+			assertEquals(View.GONE, view.findViewById(R.id.tv_pro).getVisibility());
+		} finally {
+			cut.stop(0);
 		}
 	}
 

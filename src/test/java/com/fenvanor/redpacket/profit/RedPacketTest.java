@@ -7,6 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +82,15 @@ public class RedPacketTest {
 			assertEquals("抢红包\n每天 12:00-14:00 开抢\n抢红包\n每天开抢时段内可抢一次红包，金额随机\n",
 					screenText(grab.getWindow().getDecorView()));
 			assertTrue(button(grab).isEnabled());
+			// offline, a tap only says so and the button stays for the next try
+			ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo online = cm.getActiveNetworkInfo();
+			shadowOf(cm).setActiveNetworkInfo(null);
+			button(grab).performClick();
+			assertEquals(grab.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
+			assertTrue(button(grab).isEnabled());
+			shadowOf(cm).setActiveNetworkInfo(online);
 
 			String won = grab(grab);
 			assertTrue(won, won.matches("恭喜你抢到 \\d\\.\\d\\d 元"));

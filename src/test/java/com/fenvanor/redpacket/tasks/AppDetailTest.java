@@ -33,6 +33,7 @@ import com.fenvanor.redpacket.network.request.RequestConfig;
 import com.fenvanor.redpacket.widget.HorizontalListView;
 
 import java.io.File;
+import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -224,5 +226,17 @@ public class AppDetailTest {
 		assertEquals(View.GONE, g.findViewById(R.id.btn_right_arrow).getVisibility());
 		g.findViewById(R.id.btn_close).performClick();
 		assertTrue(g.isFinishing());
+	}
+
+	@Test
+	public void leavingWhileTheDetailLoadsClosesItsWaitDialog() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			RequestConfig.SERVER_RUL = "http://localhost:" + silent.getLocalPort() + "/";
+			ActivityController<AppDetailActivity> c = Robolectric.buildActivity(AppDetailActivity.class,
+					new Intent().putExtra("packagename", FRUIT)).setup();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			c.pause().stop().destroy();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 }
