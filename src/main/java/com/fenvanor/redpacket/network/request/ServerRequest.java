@@ -105,8 +105,8 @@ public class ServerRequest {
 		// All four fields are always put, so a null promocode reaches RequestConfig as a null
 		// value.
 		param.put("promocode", promocode);
-		String api = RequestConfig.createApiWithToken("access/register", param);
-		JsonAuthRequest request = new JsonAuthRequest(api, responseListener, clas);
+		HashMap<String, Object> map = (HashMap<String, Object>) RequestConfig.createApiWithTokenFeedBack("access/register", param);
+		JsonAuthRequest request = new JsonAuthRequest(RequestConfig.SERVER_RUL + "access/register", responseListener, clas, map);
 		ServerRequester.getInstance().doServerConnect(request);
 	}
 	
@@ -115,8 +115,8 @@ public class ServerRequest {
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		param.put("phone", phonenumber);
 		param.put("password", password);
-		String api = RequestConfig.createApiWithToken("access/login", param);
-		JsonAuthRequest request = new JsonAuthRequest(api, responseListener, clas);
+		HashMap<String, Object> map = (HashMap<String, Object>) RequestConfig.createApiWithTokenFeedBack("access/login", param);
+		JsonAuthRequest request = new JsonAuthRequest(RequestConfig.SERVER_RUL + "access/login", responseListener, clas, map);
 		ServerRequester.getInstance().doServerConnect(request);
 	}
 	
@@ -155,8 +155,8 @@ public class ServerRequest {
 		} else {
 			param.put("smscode", oldPswOrSmsCode);
 		}
-		String api = RequestConfig.createApiWithToken("access/password", param);
-		JsonAuthRequest request = new JsonAuthRequest(api, responseListener, clas);
+		HashMap<String, Object> map = (HashMap<String, Object>) RequestConfig.createApiWithTokenFeedBack("access/password", param);
+		JsonAuthRequest request = new JsonAuthRequest(RequestConfig.SERVER_RUL + "access/password", responseListener, clas, map);
 		ServerRequester.getInstance().doServerConnect(request);
 	}
 	
