@@ -21,6 +21,7 @@ import com.fenvanor.redpacket.utils.ClickLimit;
 import com.fenvanor.redpacket.utils.FileUtil;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +37,7 @@ public class DownloadingAdapter extends BaseAdapter implements View.OnClickListe
 	 * the visible row by name. Rebinding a recycled holder overwrites its entry. The map is
 	 * cleared on every removal because positions shift.
 	 */
-	HashMap<BoyaaViewHolder.ApkDownloadingrHolder,String> mBindViewMap = new HashMap<BoyaaViewHolder.ApkDownloadingrHolder,String>();
+	Map<BoyaaViewHolder.ApkDownloadingrHolder,String> mBindViewMap = Collections.synchronizedMap(new HashMap<BoyaaViewHolder.ApkDownloadingrHolder,String>());
 	LayoutInflater mLayoutInflater;
 	List<AppDetailEntity> appList;
 	Activity mActivity;
@@ -265,10 +266,12 @@ public class DownloadingAdapter extends BaseAdapter implements View.OnClickListe
 	 * Returns the first holder bound to the name, or null when no row shows it.
 	 */
 	private BoyaaViewHolder.ApkDownloadingrHolder getBindViewHolder(String apkUrl){
-		if(mBindViewMap.containsValue(apkUrl)){
-			for(Map.Entry<BoyaaViewHolder.ApkDownloadingrHolder, String> entry: mBindViewMap.entrySet()){
-				if(entry.getValue().equals(apkUrl)){
-					return entry.getKey();
+		synchronized(mBindViewMap){
+			if(mBindViewMap.containsValue(apkUrl)){
+				for(Map.Entry<BoyaaViewHolder.ApkDownloadingrHolder, String> entry: mBindViewMap.entrySet()){
+					if(entry.getValue().equals(apkUrl)){
+						return entry.getKey();
+					}
 				}
 			}
 		}

@@ -29,6 +29,7 @@ import com.fenvanor.redpacket.utils.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +47,7 @@ public class TaskAdapter extends BaseAdapter implements View.OnClickListener {
 	/**
 	 * 维护任务列表item-包名的map
 	 */
-	HashMap<TaskHolder, String> mBindViewMap = new HashMap<TaskHolder, String>();
+	Map<TaskHolder, String> mBindViewMap = Collections.synchronizedMap(new HashMap<TaskHolder, String>());
 	/**
 	 * 维护暂停item-百分比的map
 	 */
@@ -464,10 +465,12 @@ public class TaskAdapter extends BaseAdapter implements View.OnClickListener {
 		TaskHolder mViewHolder = null;
 		// If several holders map to the same package, the last one met in the map's iteration
 		// order is returned.
-		if (mBindViewMap.containsValue(target)) {
-			for (Map.Entry<TaskHolder, String> entry : mBindViewMap.entrySet()) {
-				if (entry.getValue().equals(target)) {
-					mViewHolder = entry.getKey();
+		synchronized (mBindViewMap) {
+			if (mBindViewMap.containsValue(target)) {
+				for (Map.Entry<TaskHolder, String> entry : mBindViewMap.entrySet()) {
+					if (entry.getValue().equals(target)) {
+						mViewHolder = entry.getKey();
+					}
 				}
 			}
 		}

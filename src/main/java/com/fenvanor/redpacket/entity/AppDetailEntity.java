@@ -85,7 +85,7 @@ public class AppDetailEntity extends BaseEntity {
 	}
 
 	public String getLarge_snapshots() {
-		return large_snapshots.toString();
+		return large_snapshots == null ? null : large_snapshots.toString();
 	}
 
 	/**
@@ -209,7 +209,7 @@ public class AppDetailEntity extends BaseEntity {
 	}
 
 	public String getSnapshots() {
-		return snapshots.toJSONString();
+		return snapshots == null ? null : snapshots.toJSONString();
 	}
 
 	public void setSnapshots(String snapshots) {

@@ -21,6 +21,7 @@ import com.fenvanor.redpacket.TestSupport;
 import com.fenvanor.redpacket.activity.DownloadManageActivity;
 import com.fenvanor.redpacket.activity.MainActivity;
 import com.fenvanor.redpacket.dao.DaoFactory;
+import com.fenvanor.redpacket.entity.AppDetailEntity;
 import com.fenvanor.redpacket.network.download.AppDownloader;
 
 import java.io.File;
@@ -74,6 +75,27 @@ public class DownloadManagerTest {
 
 	private static int rows(ListView list) {
 		return list.getCount() - list.getFooterViewsCount();
+	}
+
+	/** A queued app reads back from the database with its large screenshots; one without reward or them is kept too. */
+	@Test
+	public void queuedAppsReadBackWhole() {
+		TasksSupport.Hold hold = new TasksSupport.Hold(FARM);
+		try {
+			AppDetailEntity farm = TasksSupport.detail(FARM), notes = TasksSupport.detail(NOTES);
+			AppDownloader.getInstance().addTask(farm);
+			hold.awaitHeld();
+			notes.setReward(null);
+			notes.setLarge_snapshots(null);
+			AppDownloader.getInstance().addTask(notes);
+			assertEquals(3, farm.getLargeSnapShotUrls().size());
+			assertEquals(farm.getLargeSnapShotUrls(), DaoFactory.getAppDao().getAppByDownloadName(FARM).getLargeSnapShotUrls());
+			assertEquals("随手记事本", DaoFactory.getAppDao().getAppByDownloadName(NOTES).getTitle());
+			AppDownloader.getInstance().removeWaiting(NOTES);
+			AppDownloader.getInstance().pauseOrDownload(FARM);
+		} finally {
+			hold.close();
+		}
 	}
 
 	@Test

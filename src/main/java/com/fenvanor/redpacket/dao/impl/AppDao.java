@@ -37,10 +37,12 @@ public class AppDao extends Dao {
 		entity.setSize(getString(cursor, "app_size"));
 
 		// 红包值
-		entity.setReward(Float.valueOf(getString(cursor, "app_reward")));
+		String reward = getString(cursor, "app_reward");
+		entity.setReward(reward == null ? null : Float.valueOf(reward));
 		entity.setInstall_count(getString(cursor, "app_install"));
 		entity.setUpdateState((getInt(cursor, "update_state")));
 
+		entity.setLarge_snapshots(getString(cursor, "app_largesnapshots"));
 		entity.setKilobyte(getInt(cursor, "app_kilobyte"));
 		return entity;
 	}
@@ -63,9 +65,9 @@ public class AppDao extends Dao {
 
 		contentValues.put("app_official", appEntity.getOfficial());
 		contentValues.put("app_size", appEntity.getSize());
-		// Stored as text and read back with Float.valueOf in parseEntity, so both sides must stay
-		// in step.
-		contentValues.put("app_reward", appEntity.getReward() + "");
+		// Stored as text (NULL when there is no reward) and read back with Float.valueOf in
+		// parseEntity, so both sides must stay in step.
+		contentValues.put("app_reward", appEntity.getReward() == null ? null : appEntity.getReward() + "");
 		contentValues.put("app_install", appEntity.getInstall_count());
 
 		contentValues.put("update_state", appEntity.getUpdateState());
