@@ -27,13 +27,11 @@ public class SpecifiedScrollView extends ScrollView {
 			preY = ev.getY();
 			preX = ev.getX();
 		}else {
-			// Needs more than 10dp vertical and under 10dp horizontal movement from the reference
-			// point. Otherwise the reference moves to this event.
+			// Needs more than 10dp vertical and under 10dp horizontal movement from the ACTION_DOWN
+			// point, so a slow drag counts all its steps.
 			if(Math.abs(ev.getY() - preY) > ScreenAdapterUtil.dip2px(10) && Math.abs(ev.getX() - preX) < ScreenAdapterUtil.dip2px(10)) {
 				res = true;
 			}else {
-				preY = ev.getY();
-				preX = ev.getX();
 				res = false;
 			}
 		}

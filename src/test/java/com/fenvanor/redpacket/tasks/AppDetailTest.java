@@ -20,6 +20,7 @@ import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.ScrollView;
 
 import com.fenvanor.redpacket.Config;
 import com.fenvanor.redpacket.R;
@@ -224,5 +225,16 @@ public class AppDetailTest {
 		assertEquals(View.GONE, g.findViewById(R.id.btn_right_arrow).getVisibility());
 		g.findViewById(R.id.btn_close).performClick();
 		assertTrue(g.isFinishing());
+		// a slow upward drag that starts on the screenshots scrolls the page
+		ScrollView page = (ScrollView) shots.getParent().getParent().getParent();
+		int[] at = new int[2], pageAt = new int[2];
+		shots.getLocationInWindow(at);
+		page.getLocationInWindow(pageAt);
+		x = at[0] - pageAt[0] + 20;
+		y = at[1] - pageAt[1] + shots.getHeight() / 2f;
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			page.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y - 4 * i, 0));
+		assertTrue(page.getScrollY() > 0);
 	}
 }
