@@ -162,7 +162,7 @@ public class ShareAdapter extends BaseAdapter implements View.OnClickListener {
 						Toast.LENGTH_SHORT, 80);
 			}
 			break;
-		// Weibo and SMS run without the promo-code check.
+		// Weibo runs without the promo-code check.
 		case R.drawable.logo_sinaweibo:
 			ShareSDKUtil.shareToSinaWeibo(
 					mActivity,
@@ -175,17 +175,23 @@ public class ShareAdapter extends BaseAdapter implements View.OnClickListener {
 			ServerRequest.postStatisticData(mActivity, "statistic/share", param);
 			break;
 		case R.drawable.logo_shortmessage:
-			ShareSDKUtil.shareToSms(
-					mActivity,
-					mActivity.getString(R.string.share_text)
-							+ mActivity.getString(R.string.reg_invite_code)
-							+ ": "
-							+ UserEntity.getUserEntity().getPromo_code()
-							+ mActivity.getString(R.string.link)
-							+ UserEntity.getUserEntity().getShare_url());
-			param = new HashMap<String, Object>();
-			param.put("share_type", "Sms");
-			ServerRequest.postStatisticData(mActivity, "statistic/share", param);
+			if (UserEntity.getUserEntity().getPromo_code() != null
+					&& !"".equals(UserEntity.getUserEntity().getPromo_code())) {
+				ShareSDKUtil.shareToSms(
+						mActivity,
+						mActivity.getString(R.string.share_text)
+								+ mActivity.getString(R.string.reg_invite_code)
+								+ ": "
+								+ UserEntity.getUserEntity().getPromo_code()
+								+ mActivity.getString(R.string.link)
+								+ UserEntity.getUserEntity().getShare_url());
+				param = new HashMap<String, Object>();
+				param.put("share_type", "Sms");
+				ServerRequest.postStatisticData(mActivity, "statistic/share", param);
+			} else {
+				BoyaaToast.show(mActivity, R.string.login_first,
+						Toast.LENGTH_SHORT, 80);
+			}
 			break;
 		}
 	}

@@ -403,11 +403,10 @@ public class AppEntity extends EntityModel implements Serializable {
     }
 
     /**
-     * The raw text is kept as set and cleaned on every read, so description must be non-null when
-     * this is called.
+     * The raw text is kept as set and cleaned on every read; a missing description reads as null.
      */
     public String getDescription() {
-        return docleanResult(description);
+        return description == null ? null : docleanResult(description);
     }
 
     public void setDescription(String description) {

@@ -39,7 +39,8 @@ public class KeyMaker {
             return rs;
         }
 
-        // Only an empty array takes this branch, giving "BT" followed by the mtkey.
+        // An empty array, or one whose first char is among keys, takes this branch, giving "BT"
+        // followed by the mtkey.
         if (!containChineseChar(chars)) {
             rs += 'T' + mtkey;
             return rs;
@@ -58,7 +59,7 @@ public class KeyMaker {
         }
 
         if (keys.contains("" + chars[0])) {
-            return true;
+            return false;
         }
 
         return true;

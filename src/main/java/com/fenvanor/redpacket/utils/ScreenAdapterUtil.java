@@ -67,7 +67,7 @@ public class ScreenAdapterUtil {
 	}
 
 	public static boolean isNotInit() {
-		if (ScreenAdapterUtil.width == 0) {
+		if (ScreenAdapterUtil.widthScale == 0) {
 			return true;
 		} else {
 			return false;
@@ -145,9 +145,11 @@ public class ScreenAdapterUtil {
 		if (view != null) {
 			ViewGroup.LayoutParams lp = view.getLayoutParams();
 			// Layout params must already be set; both sides use minScale, which keeps the aspect
-			// ratio.
-			lp.width = reviseSize(lp.width);
-			lp.height = reviseSize(lp.height);
+			// ratio. MATCH_PARENT and WRAP_CONTENT (negative) are kept as they are.
+			if (lp.width > 0)
+				lp.width = reviseSize(lp.width);
+			if (lp.height > 0)
+				lp.height = reviseSize(lp.height);
 			view.setLayoutParams(lp);									
 		}
 	}

@@ -27,10 +27,10 @@ public class TimeUtil {
 		// Hours do not wrap at 24: 90061000 ms gives 25 hours, 1 minute and 1 second.
 		String hour = String.valueOf(time / (60 * 60 * 1000));
 		String minute = String.valueOf((time - Integer.valueOf(hour) * 60 * 60
-				* 1000)
+				* 1000L)
 				/ (60 * 1000));
 		String second = String.valueOf((time - Integer.valueOf(hour) * 60 * 60
-				* 1000 - Integer.valueOf(minute) * 60 * 1000) / 1000);
+				* 1000L - Integer.valueOf(minute) * 60 * 1000) / 1000);
 		String timeFormat = null;
 		// Pads single digits to two places.
 		if (hour.length() <= 1) {

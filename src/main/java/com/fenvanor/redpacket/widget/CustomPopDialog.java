@@ -11,9 +11,11 @@ public class CustomPopDialog {
 	private Context mContext;
 	private Dialog dialog;
 	private initViewListener mListener;
+	private View mView;
 
 	public CustomPopDialog(Context context, View v) {
 		mContext = context;
+		mView = v;
 		if (mListener != null) {
 			mListener.initView(v);
 		}
@@ -36,6 +38,9 @@ public class CustomPopDialog {
 
 	public void setInitViewListener(initViewListener listener) {
 		this.mListener = listener;
+		if (mListener != null) {
+			mListener.initView(mView);
+		}
 	}
 
 	public void showDialog() {

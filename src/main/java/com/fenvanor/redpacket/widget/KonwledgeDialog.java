@@ -62,7 +62,7 @@ public class KonwledgeDialog extends Dialog implements View.OnClickListener
 		lp.height = (int) (ScreenAdapterUtil.height * percentHeight);
 		getWindow().setAttributes(lp);
 		mMesTextView.setWebChromeClient(new WebChromeClient());
-		mMesTextView.getSettings().setDefaultTextEncodingName("UTF -8");
+		mMesTextView.getSettings().setDefaultTextEncodingName("UTF-8");
 		// Colour 0 is fully transparent, so the dialog background shows through the page.
 		mMesTextView.setBackgroundColor(0);
 	}

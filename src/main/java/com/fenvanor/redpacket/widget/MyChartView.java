@@ -107,7 +107,7 @@ public class MyChartView extends View {
 		int realHeightCell = realHeight / xDivider;
 		int totalWidth = getWidth();
 		int realWidth = totalWidth - marginLeft - marginRight;
-		int realWidthCell = realWidth / (dayList.size() - 1);
+		int realWidthCell = realWidth / Math.max(1, dayList.size() - 1);
 
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(Color.GRAY);

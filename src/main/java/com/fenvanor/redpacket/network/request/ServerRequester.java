@@ -35,7 +35,7 @@ public class ServerRequester {
 	 * Called before every submit, so callers need not call it first. Each field is created only
 	 * while it is still null.
 	 */
-	public static void init(){
+	public static synchronized void init(){
 		
 		if(mServerRequestEngine == null)
 			mServerRequestEngine = new ServerRequestEngine();
