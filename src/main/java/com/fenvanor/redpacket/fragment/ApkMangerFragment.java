@@ -56,7 +56,7 @@ public class ApkMangerFragment extends BaseFragment implements View.OnClickListe
             initView();
             initData();
             setViewEvent();
-        } else {
+        } else if (mContentView.getParent() != null) {
             ((ViewGroup) mContentView.getParent()).removeView(mContentView);
         }
         return mContentView;

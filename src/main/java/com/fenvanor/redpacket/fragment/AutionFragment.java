@@ -39,7 +39,7 @@ public class AutionFragment extends BaseFragment implements ViewPager.OnPageChan
         if (mContentView == null) {
             mContentView = inflater.inflate(R.layout.fragment_app, container, false);
             initView();
-        } else {
+        } else if (mContentView.getParent() != null) {
             ((ViewGroup) mContentView.getParent()).removeView(mContentView);
         }
         return mContentView;

@@ -69,7 +69,7 @@ public class GameCoinFragment extends BaseFragment implements View.OnClickListen
 			initView(mContentView);
 			initData();
 			setViewEvent();
-		}else{
+		}else if(mContentView.getParent() != null){
 			((ViewGroup)mContentView.getParent()).removeView(mContentView);
 		}
 		super.onCreateView(inflater, container, savedInstanceState);

@@ -53,7 +53,7 @@ public class GameFragment extends BaseFragment implements ViewPager.OnPageChange
 			mContentView = inflater.inflate(R.layout.fragment_game, container,
 					false);
 			initView();
-		}else{
+		}else if(mContentView.getParent() != null){
 			((ViewGroup)mContentView.getParent()).removeView(mContentView);
 		}
 		

@@ -58,7 +58,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 			mContentView = inflater.inflate(R.layout.fragment_my, container, false);
 			initView();
 			setViewEvent();
-		}else{
+		}else if(mContentView.getParent() != null){
 			((ViewGroup)mContentView.getParent()).removeView(mContentView);
 		}
 		super.onCreateView(inflater, container, savedInstanceState);

@@ -68,7 +68,7 @@ public class PhoneBillFragment extends BaseFragment implements View.OnClickListe
 			initView();
 			initData();
 			setViewEvent();
-		}else{
+		}else if(mContentView.getParent() != null){
 			((ViewGroup)mContentView.getParent()).removeView(mContentView);
 		}
 		super.onCreateView(inflater, container, savedInstanceState);

@@ -99,7 +99,7 @@ public class ProfitFragment extends BaseFragment implements View.OnClickListener
             initView();
             initData();
             setViewEvent();
-        } else {
+        } else if (mContentView.getParent() != null) {
             ((ViewGroup) mContentView.getParent()).removeView(mContentView);
         }
         return mContentView;

@@ -60,7 +60,7 @@ public class QCoinFragment extends BaseFragment implements View.OnClickListener 
             initView(mContentView);
             initData();
             setViewEvent();
-        } else {
+        } else if (mContentView.getParent() != null) {
             ((ViewGroup) mContentView.getParent()).removeView(mContentView);
         }
         super.onCreateView(inflater, container, savedInstanceState);
