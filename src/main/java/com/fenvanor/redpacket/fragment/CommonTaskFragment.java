@@ -88,7 +88,7 @@ public class CommonTaskFragment extends BaseFragment implements View.OnClickList
             initData(NORMAL);
             setViewEvent();
             mPackageManager = getActivity().getPackageManager();
-        } else {
+        } else if (mContentView.getParent() != null) {
             ((ViewGroup) mContentView.getParent()).removeView(mContentView);
         }
 
@@ -220,13 +220,12 @@ public class CommonTaskFragment extends BaseFragment implements View.OnClickList
                     mLoadingLayout.setVisibility(View.GONE);
                     mNoNetworkLayout.setVisibility(View.GONE);
                     gvTask.setVisibility(View.VISIBLE);
-                    // An empty response shows the no-data text and hides the grid.
-                    if (mListCache.size() > 0) {// 限制了这里的size要大于0
+                    // mList is refilled in place, without installed apps, because the adapter holds
+                    // this same object. An empty result shows the no-data text and hides the grid.
+                    checkList(mListCache);
+                    if (mList.size() > 0) {// 限制了这里的size要大于0
                         gvTask.setVisibility(View.VISIBLE);
                         mNoDataLayout.setVisibility(View.GONE);
-                        // mList is refilled in place because the adapter holds this same object.
-                        mList.clear();
-                        mList.addAll(mListCache);
                         getDownloadedList();// 获取已经下载的pkgName
                         Log.d("TaskAdapter", "downloadedList is " + mAppDownloadedList.size());
                         // The adapter is created on the first non-empty response. Later responses

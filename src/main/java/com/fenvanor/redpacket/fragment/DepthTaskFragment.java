@@ -109,6 +109,10 @@ public class DepthTaskFragment extends BaseFragment implements
 	private Handler mHandler = new BoyaaHandler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that arrives after the fragment left its activity has no screen to show on.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			// no network
 			case 150:
@@ -146,7 +150,7 @@ public class DepthTaskFragment extends BaseFragment implements
 				
 				if (mList.size() > 0) {
 					Log.d("DepthTaskFragment", "INIT_LOAD_OVER size > 0");
-					getActivity().findViewById(R.id.lv_depth).setVisibility(View.VISIBLE);
+					mDepTaskList.setVisibility(View.VISIBLE);
 					mAdapter = new DepthTaskAdapter(mList, DepthTaskFragment.this);
 					if (mAdapter != null) {
 						mDepTaskList.setAdapter(mAdapter);
@@ -182,7 +186,7 @@ public class DepthTaskFragment extends BaseFragment implements
 											// the open row. Only the old entity's flag is flipped,
 											// and the tapped row opens at once with no closing
 											// animation.
-											if (lastPosition != currenPosition) {
+											if (!lastPosition.equals(currenPosition)) {
 												mEntity.setExpand(!mEntity
 														.isExpand());
 												expandAni = null;
@@ -238,7 +242,7 @@ public class DepthTaskFragment extends BaseFragment implements
 					}
 				} else {
 					mNoDataLayout.setVisibility(View.VISIBLE);
-					getActivity().findViewById(R.id.lv_depth).setVisibility(View.GONE);
+					mDepTaskList.setVisibility(View.GONE);
 					TextView tx = (TextView) mNoDataLayout
 							.findViewById(R.id.tv_nodata);
 					tx.setText(R.string.depth_no_data);
@@ -266,7 +270,7 @@ public class DepthTaskFragment extends BaseFragment implements
 					mAdapter.notifyDataSetChanged();
 				} else {
 					mNoDataLayout.setVisibility(View.VISIBLE);
-					getActivity().findViewById(R.id.lv_depth).setVisibility(View.GONE);
+					mDepTaskList.setVisibility(View.GONE);
 					TextView tx = (TextView) mNoDataLayout
 							.findViewById(R.id.tv_nodata);
 					tx.setText(R.string.depth_no_data);
@@ -317,7 +321,7 @@ public class DepthTaskFragment extends BaseFragment implements
 		mEntity = null;
 		expandAni = null;
 
-		initView(getView());
+		initView(mContentView);
 		initData();
 	}
 
@@ -330,7 +334,7 @@ public class DepthTaskFragment extends BaseFragment implements
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		if (mContentView != null) {
-			// Reloads only when the view exists and the "deep" parameter equals 1. The parameter
+			// Reloads only once the view was inflated and the "deep" parameter equals 1. The parameter
 			// is not cleared here, so every visibility change reloads while it stays 1.
 			Integer i = (Integer) BoyaaApplication.getParameter("deep");
 			if (i != null && i == 1) {
@@ -338,7 +342,7 @@ public class DepthTaskFragment extends BaseFragment implements
 				mEntity = null;
 				expandAni = null;
 
-				initView(getView());
+				initView(mContentView);
 				initData();
 				if(mEntity != null){
 					Log.d("DepthTaskFragment", "entity get name is " + mEntity.getName());

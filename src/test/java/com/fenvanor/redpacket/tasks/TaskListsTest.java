@@ -23,8 +23,10 @@ import com.fenvanor.redpacket.TestSupport;
 import com.fenvanor.redpacket.activity.MainActivity;
 import com.fenvanor.redpacket.dao.DaoFactory;
 import com.fenvanor.redpacket.entity.AppDetailEntity;
+import com.fenvanor.redpacket.entity.BaseEntity;
 import com.fenvanor.redpacket.network.download.AppDownloader;
 import com.fenvanor.redpacket.network.request.RequestConfig;
+import com.fenvanor.redpacket.network.request.ServerRequest;
 import com.fenvanor.redpacket.utils.FileUtil;
 
 import java.io.FileOutputStream;
@@ -119,6 +121,20 @@ public class TaskListsTest {
 		tap(main.findViewById(R.id.btn_retry));
 		waitFor(() -> grid.getVisibility() == View.VISIBLE && tile(grid, 0, R.id.tv_app_name).equals("背单词卡片"));
 		assertEquals(View.GONE, main.findViewById(R.id.ll_network_unavailable).getVisibility());
+	}
+
+	/** An installed app is no task; leaving while the depth list reloads is safe. */
+	@Test
+	public void installedAppIsNoTaskAndLeavingMidLoadIsSafe() {
+		TasksSupport.install("com.example.fruitline", "水果连连看");
+		TasksSupport.install("com.example.farmtown", "开心农场镇");
+		TestSupport.call(l -> ServerRequest.packageDownloadComplete(l, BaseEntity.class, "com.example.farmtown"));
+		ActivityController<MainActivity> mainc = TasksSupport.main(1);
+		assertEquals("星空象棋", tile(TasksSupport.grid(mainc.get()), 0, R.id.tv_app_name));
+		// the user leaves while the depth list reloads
+		mainc.get().findViewById(R.id.lv_depth_nonet).findViewById(R.id.btn_retry).performClick();
+		mainc.pause().stop().destroy();
+		TestSupport.settle(500);
 	}
 
 	@Test
