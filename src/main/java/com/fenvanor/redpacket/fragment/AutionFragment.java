@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenvanor.redpacket.R;
-import com.fenvanor.redpacket.activity.MainActivity;
 import com.fenvanor.redpacket.adapter.BoyaaTabFragmentAdapter;
 import com.fenvanor.redpacket.entity.TabInfo;
 import com.fenvanor.redpacket.widget.BoyaaTabIndicator;
@@ -51,7 +50,7 @@ public class AutionFragment extends BaseFragment implements ViewPager.OnPageChan
         // positions 0 to 2, and 0 opens the phone bill tab.
         mCurrentTab = supplyTabs(mTabs);
         mAdapter = new BoyaaTabFragmentAdapter(mainActivity,
-                ((MainActivity) mainActivity).getSupportFragmentManager(), mTabs);
+                getChildFragmentManager(), mTabs);
         mAdapter.notifyDataSetChanged();
 
         mPager = (ViewPager) mContentView.findViewById(R.id.pager_app);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenvanor.redpacket.R;
-import com.fenvanor.redpacket.activity.MainActivity;
 import com.fenvanor.redpacket.adapter.BoyaaTabFragmentAdapter;
 import com.fenvanor.redpacket.entity.TabInfo;
 import com.fenvanor.redpacket.widget.BoyaaTabIndicator;
@@ -69,7 +68,7 @@ public class GameFragment extends BaseFragment implements ViewPager.OnPageChange
 		mTabs = new ArrayList<TabInfo>();
 		mCurrentTab = supplyTabs(mTabs);
 		mAdapter = new BoyaaTabFragmentAdapter(mainActivity,
-				((MainActivity) mainActivity).getSupportFragmentManager(),
+				getChildFragmentManager(),
 				mTabs);
 		mAdapter.notifyDataSetChanged();
 		mPager = (ViewPager) mContentView.findViewById(R.id.pager_game);
