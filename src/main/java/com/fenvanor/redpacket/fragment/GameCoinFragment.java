@@ -102,11 +102,13 @@ public class GameCoinFragment extends BaseFragment implements View.OnClickListen
 						// The list is refilled in place and never reassigned, so the adapter built
 						// from it keeps seeing the same object. addAll compiles only because
 						// GameAutionEntity is a subtype of AutionEntity. Any status other than 100
-						// sends no message, and the loading view stays.
+						// shows the retry view.
 						autionList.clear();
 						List<GameAutionEntity> tmp = entityWrapper.getList();
 						autionList.addAll(tmp);
 						mHandler.sendEmptyMessage(100);
+					} else {
+						mHandler.sendEmptyMessage(101);
 					}
 				}
 				

@@ -99,12 +99,13 @@ public class PhoneBillFragment extends BaseFragment implements View.OnClickListe
 					ExChangeEntityWrapper entityWrapper = (ExChangeEntityWrapper) response;
 					if (entityWrapper.getApi_status() == 100) {
 						// The list is refilled in place and never reassigned, so the adapter built
-						// from it keeps the same object. A status other than 100 sends no message,
-						// and the loading view stays.
+						// from it keeps the same object. A status other than 100 shows the retry view.
 						autionList.clear();
 						List<AutionEntity> tmp = entityWrapper.getList();
 						autionList.addAll(tmp);
 						mHandler.sendEmptyMessage(100);
+					} else {
+						mHandler.sendEmptyMessage(101);
 					}
 				}
 				

@@ -156,8 +156,7 @@ public class QCoinFragment extends BaseFragment implements View.OnClickListener 
             @Override
             public void onSuccess(BaseEntity response) {
                 // The cast relies on ExChangeEntityWrapper.class being passed as the response
-                // type. Only status 100 posts message 100. Any other status leaves the layouts as
-                // message 151 set them.
+                // type. Only status 100 posts message 100. Any other status shows the retry view.
                 ExChangeEntityWrapper entityWrapper = (ExChangeEntityWrapper) response;
                 if (entityWrapper.getApi_status() == 100) {
                 	// Cleared and refilled in place, not reassigned, because the adapter holds
@@ -166,6 +165,8 @@ public class QCoinFragment extends BaseFragment implements View.OnClickListener 
                 	List<AutionEntity> tmp = entityWrapper.getList();
                     autionList.addAll(tmp);
                     mHandler.sendEmptyMessage(100);
+                } else {
+                    mHandler.sendEmptyMessage(101);
                 }
             }
 
