@@ -105,9 +105,7 @@ public class ServerRequest {
 		// All four fields are always put, so a null promocode reaches RequestConfig as a null
 		// value.
 		param.put("promocode", promocode);
-		HashMap<String, Object> map = (HashMap<String, Object>) RequestConfig.createApiWithTokenFeedBack("access/register", param);
-		JsonAuthRequest request = new JsonAuthRequest(RequestConfig.SERVER_RUL + "access/register", responseListener, clas, map);
-		ServerRequester.getInstance().doServerConnect(request);
+		getDataByPost("access/register", param, responseListener, clas);
 	}
 	
 	public static void userLogin(
@@ -115,9 +113,7 @@ public class ServerRequest {
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		param.put("phone", phonenumber);
 		param.put("password", password);
-		HashMap<String, Object> map = (HashMap<String, Object>) RequestConfig.createApiWithTokenFeedBack("access/login", param);
-		JsonAuthRequest request = new JsonAuthRequest(RequestConfig.SERVER_RUL + "access/login", responseListener, clas, map);
-		ServerRequester.getInstance().doServerConnect(request);
+		getDataByPost("access/login", param, responseListener, clas);
 	}
 	
 	public static void getData(String method,HashMap<String, Object> param,
@@ -155,9 +151,7 @@ public class ServerRequest {
 		} else {
 			param.put("smscode", oldPswOrSmsCode);
 		}
-		HashMap<String, Object> map = (HashMap<String, Object>) RequestConfig.createApiWithTokenFeedBack("access/password", param);
-		JsonAuthRequest request = new JsonAuthRequest(RequestConfig.SERVER_RUL + "access/password", responseListener, clas, map);
-		ServerRequester.getInstance().doServerConnect(request);
+		getDataByPost("access/password", param, responseListener, clas);
 	}
 	
 	public static void feedBack(
