@@ -26,6 +26,7 @@ import com.fenvanor.redpacket.entity.SendTokenEntity;
 import com.fenvanor.redpacket.entity.UserEntity;
 import com.fenvanor.redpacket.network.BoyaaHandler;
 import com.fenvanor.redpacket.network.ResponseListener;
+import com.fenvanor.redpacket.network.request.JsonAuthRequest;
 import com.fenvanor.redpacket.network.request.ServerRequest;
 import com.fenvanor.redpacket.utils.CheckValidity;
 import com.fenvanor.redpacket.utils.NetworkUtil;
@@ -255,7 +256,7 @@ public class ExchangeDialog implements android.view.View.OnClickListener {
 								// Status 100 means success. The response is then the wrapper class
 								// passed as the expected type below, which carries the new
 								// balance.
-								if (response.getApi_status()==100) {
+								if (response.getApi_status()==JsonAuthRequest.STATUS_OK) {
 									ExChangeSuccessEntityWrapper changeSuccessEntityWrapper=(ExChangeSuccessEntityWrapper) response;
 									balance=changeSuccessEntityWrapper.getBalance();
 									mHandler.sendEmptyMessage(EXCHANGE_SUCCESS);

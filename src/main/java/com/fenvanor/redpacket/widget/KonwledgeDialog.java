@@ -3,6 +3,7 @@ package com.fenvanor.redpacket.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -64,7 +65,7 @@ public class KonwledgeDialog extends Dialog implements View.OnClickListener
 		mMesTextView.setWebChromeClient(new WebChromeClient());
 		mMesTextView.getSettings().setDefaultTextEncodingName("UTF-8");
 		// Colour 0 is fully transparent, so the dialog background shows through the page.
-		mMesTextView.setBackgroundColor(0);
+		mMesTextView.setBackgroundColor(Color.TRANSPARENT);
 	}
 	
 	public void loadUrl(String url) {
