@@ -25,7 +25,7 @@ public class LocalManager {
 
 		for (int i = 0; i < paklist.size(); i++) {
 
-			PackageInfo pak = (PackageInfo) paklist.get(i);
+			PackageInfo pak = paklist.get(i);
 
 			// Keeps only packages without the system flag, so preinstalled apps are left out.
 			if ((pak.applicationInfo.flags & pak.applicationInfo.FLAG_SYSTEM) <= 0) {

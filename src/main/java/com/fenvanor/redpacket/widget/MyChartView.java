@@ -177,9 +177,9 @@ public class MyChartView extends View {
 			int wt = (startp.x + endp.x) / 2;
 			Point p3 = new Point();
 			Point p4 = new Point();
-			p3.y = (int) startp.y;
+			p3.y = startp.y;
 			p3.x = wt;
-			p4.y = (int) endp.y;
+			p4.y = endp.y;
 			p4.x = wt;
 
 			Path path = new Path();
