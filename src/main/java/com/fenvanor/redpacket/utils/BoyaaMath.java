@@ -12,8 +12,7 @@ public class BoyaaMath {
         int dotPos = ds.indexOf(".");
         int decimalLength = ds.substring(dotPos + 1).length();
         int minLength = Math.min(decimalLength, decimal);
-        String result = ds.substring(0, dotPos + 1 + minLength);
-        return result;
+        return ds.substring(0, dotPos + 1 + minLength);
     }
 
     public static String reduceUnit(long l) {
@@ -39,15 +38,12 @@ public class BoyaaMath {
     // 双精度浮点数相除
     public static int percent(double dividend, double divisor) {
         // A zero divisor gives 0; the result is truncated, so 2 of 3 gives 66.
-        int percent = divisor == 0 ? 0
+        return divisor == 0 ? 0
                 : (int) (((float) dividend / (float) divisor) * 100);
-        return percent;
     }
 
     public static int percent(int member, int denominator) {
-        double x_double = member * 1.0;
-        double tempresult = x_double / denominator;
-        int percent = (int) (tempresult * 100);
-        return percent;
+        double tempresult = member * 1.0 / denominator;
+        return (int) (tempresult * 100);
     }
 }

@@ -72,9 +72,8 @@ public class EnviromentUtil {
     public static String getVersionName(Context context){
     	if(versionName==null||versionName.equals("")){
     		 PackageManager packageManager = context.getPackageManager();  
-    		 PackageInfo packInfo;  
     		 try {  
-    		     packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);  
+    		     PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);  
     		    versionName = packInfo.versionName;  
     		 } catch (PackageManager.NameNotFoundException e) {  
     			 // Fallback version string used when the package cannot be found.
@@ -88,9 +87,8 @@ public class EnviromentUtil {
     	// -1 marks not yet read; a failed lookup leaves it at -1, so the next call tries again.
     	if(versionCode==-1){
    		 PackageManager packageManager = context.getPackageManager();  
-   		 PackageInfo packInfo;  
    		 try {  
-   		     packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);  
+   		     PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);  
    		    versionCode = packInfo.versionCode;  
    		 } catch (PackageManager.NameNotFoundException e) {  
    		 }  

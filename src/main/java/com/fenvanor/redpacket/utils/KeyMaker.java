@@ -47,7 +47,7 @@ public class KeyMaker {
         } else {
             // Sorts the caller's array in place.
             Arrays.sort(chars);
-            return rs = new String(chars);
+            return new String(chars);
         }
 
     }

@@ -45,9 +45,8 @@ public class LocalManager {
 	 */
 
 	public static List<PackageInfo> getAllApps(Context context) {
-		List<PackageInfo> paklist = context.getPackageManager()
+		return context.getPackageManager()
 				.getInstalledPackages(0);
-		return paklist;
 	}
 
 	/**

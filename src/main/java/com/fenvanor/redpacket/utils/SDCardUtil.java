@@ -167,8 +167,7 @@ public class SDCardUtil {
 		// The pattern "0.00" keeps two decimals and a leading zero, so 512 MB gives "0.50"; it
 		// rounds half-even by default.
 		DecimalFormat decimalFormat = new DecimalFormat("0.00");
-		String p = decimalFormat.format(size / 1024);
-		return p;
+		return decimalFormat.format(size / 1024);
 	}
 
 	 

@@ -31,7 +31,6 @@ public class TimeUtil {
 				/ (60 * 1000));
 		String second = String.valueOf((time - Integer.valueOf(hour) * 60 * 60
 				* 1000L - Integer.valueOf(minute) * 60 * 1000) / 1000);
-		String timeFormat = null;
 		// Pads single digits to two places.
 		if (hour.length() <= 1) {
 			hour = "0" + hour;
@@ -43,8 +42,7 @@ public class TimeUtil {
 			second = "0" + second;
 		}
 		System.out.print(hour + ":" + minute + ":" + second);
-		timeFormat = hour + "小时" + minute + "分" + second + "秒";
-		return timeFormat;
+		return hour + "小时" + minute + "分" + second + "秒";
 	}
 
 }
