@@ -42,8 +42,8 @@ public class BoyaaMath {
                 : (int) (((float) dividend / (float) divisor) * 100);
     }
 
-    public static int percent(int member, int denominator) {
-        double tempresult = member * 1.0 / denominator;
-        return (int) (tempresult * 100);
+    public static int percent(int numerator, int denominator) {
+        double quotient = numerator * 1.0 / denominator;
+        return (int) (quotient * 100);
     }
 }

@@ -127,15 +127,15 @@ public class ScreenAdapterUtil {
 	}
 	/**
 	 * 实现dp值和px值的转换，并进行宽高适配
-	 * @param ps
+	 * @param dp
 	 * @return
 	 */
-	public static int dpWith(int ps){
+	public static int dpWith(int dp){
 		// Converts dp with density first, then scales by screen width relative to 480.
-		return reviseWidth(dip2px(ps));
+		return reviseWidth(dip2px(dp));
 	}
-	public static int dpHeight(int ps){
-		return reviseHeight(dip2px(ps));
+	public static int dpHeight(int dp){
+		return reviseHeight(dip2px(dp));
 	}
 	/**
 	 * 图片尺寸处理

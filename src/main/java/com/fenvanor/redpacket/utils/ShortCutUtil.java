@@ -16,19 +16,19 @@ public class ShortCutUtil {
      */
     private static final String CREATE_SHORTCUT_ACTION = "com.android.launcher.action.INSTALL_SHORTCUT";
 
-    public static void createShortCut(Context context, String name, String relativeClass, Bitmap iconUrl) {
+    public static void createShortCut(Context context, String name, String relativeClass, Bitmap icon) {
 
         Intent intent = new Intent(CREATE_SHORTCUT_ACTION);
         // The icon side is 48 dp in pixels, so density 2.0 gives 96.
         int appIconSize = (int) (context.getResources().getDisplayMetrics().density * 48);
-        Bitmap temp;
+        Bitmap shortcutIcon;
         // The bitmap is reused when already that size; otherwise it is scaled with filtering.
-        if (iconUrl.getWidth() == appIconSize && iconUrl.getHeight() == appIconSize) {
-            temp = iconUrl;
+        if (icon.getWidth() == appIconSize && icon.getHeight() == appIconSize) {
+            shortcutIcon = icon;
         } else {
-            temp = Bitmap.createScaledBitmap(iconUrl, appIconSize, appIconSize, true);
+            shortcutIcon = Bitmap.createScaledBitmap(icon, appIconSize, appIconSize, true);
         }
-        intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, temp);
+        intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, shortcutIcon);
         // 快捷方式名称
         intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
         // Asks the launcher not to add a second shortcut with the same name.

@@ -16,8 +16,8 @@ public class TimeUtil {
 			// Input is seconds as a decimal string and non-numeric text throws; the date uses the
 			// device's default time zone.
 			Date date = new Date(Long.valueOf(time) * 1000L);
-			SimpleDateFormat timeFormat1 = new SimpleDateFormat("yyyy-MM-dd");
-			timeFormat = timeFormat1.format(date);
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+			timeFormat = dateFormat.format(date);
 		}
 		return timeFormat;
 	}
