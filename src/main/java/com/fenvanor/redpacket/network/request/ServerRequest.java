@@ -155,9 +155,9 @@ public class ServerRequest {
 	}
 	
 	public static void feedBack(
-			ResponseListener responseListener, Class<?> clas, String context) {
+			ResponseListener responseListener, Class<?> clas, String content) {
 		HashMap<String, Object> param = new HashMap<String, Object>();
-		param.put("content", context);
+		param.put("content", content);
 		HashMap<String, Object> map = (HashMap<String, Object>) RequestConfig.createApiWithTokenFeedBack("user/feedback",param );
 		JsonAuthRequest request = new JsonAuthRequest(RequestConfig.SERVER_RUL + "user/feedback" , responseListener, clas, map);
 		ServerRequester.getInstance().doServerConnect(request);
@@ -204,15 +204,15 @@ public class ServerRequest {
 	
 	
 	public static  void getExchangeToCall(String method,
-			ResponseListener responseListener, Class<?> clas, String phone, String id_, String smsCodeOrPassword) {
+			ResponseListener responseListener, Class<?> clas, String phone, String id, String smsCodeOrPassword) {
 		// The password key carries whichever of SMS code or password the caller gave, and phone
 		// goes out as account. The request is sent through getDataByPost, so method becomes the
 		// URL path.
-		HashMap<String ,Object>hs=new HashMap<String, Object>();
-		hs.put("id", id_);
-		hs.put("account", phone);
-		hs.put("password", smsCodeOrPassword);
-		getDataByPost(method, hs, responseListener, clas);
+		HashMap<String ,Object>param=new HashMap<String, Object>();
+		param.put("id", id);
+		param.put("account", phone);
+		param.put("password", smsCodeOrPassword);
+		getDataByPost(method, param, responseListener, clas);
 	}
 	
 	public static void getDepthTask(ResponseListener responseListener, Class<?> clas) {
