@@ -20,9 +20,9 @@ import com.fenvanor.redpacket.utils.ScreenAdapterUtil;
  */
 public class KonwledgeDialog extends Dialog implements View.OnClickListener
 {
-	private Button mAgreeLegalButton;
+	private Button mCloseButton;
 
-	private WebView mMesTextView;
+	private WebView mWebView;
 
 	private static final float percentWith = 0.9f;
 	private static final float percentHeight = 0.8f;
@@ -51,10 +51,10 @@ public class KonwledgeDialog extends Dialog implements View.OnClickListener
 		setContentView(R.layout.knowledge_dialog);
 		// These views exist only after setContentView, so loadUrl and setTitle must not be called
 		// before onCreate has run, usually through show().
-		mAgreeLegalButton = (Button) findViewById(R.id.btn_knowledge_close);
-		mMesTextView = (WebView) findViewById(R.id.tv_mes);
+		mCloseButton = (Button) findViewById(R.id.btn_knowledge_close);
+		mWebView = (WebView) findViewById(R.id.tv_mes);
 		tvTitleKnowledge = (TextView) findViewById(R.id.tv_title_knowledge);
-		mAgreeLegalButton.setOnClickListener(this);
+		mCloseButton.setOnClickListener(this);
 		
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		// Window takes 90% of ScreenAdapterUtil's width and 80% of its height; a width of 1080
@@ -62,16 +62,16 @@ public class KonwledgeDialog extends Dialog implements View.OnClickListener
 		lp.width = (int) (ScreenAdapterUtil.width * percentWith); //设置宽度
 		lp.height = (int) (ScreenAdapterUtil.height * percentHeight);
 		getWindow().setAttributes(lp);
-		mMesTextView.setWebChromeClient(new WebChromeClient());
-		mMesTextView.getSettings().setDefaultTextEncodingName("UTF-8");
+		mWebView.setWebChromeClient(new WebChromeClient());
+		mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
 		// Colour 0 is fully transparent, so the dialog background shows through the page.
-		mMesTextView.setBackgroundColor(Color.TRANSPARENT);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 	}
 	
 	public void loadUrl(String url) {
 		// Drops the previous page so it is not shown while the new URL loads.
-		mMesTextView.clearView();
-		mMesTextView.loadUrl(url);
+		mWebView.clearView();
+		mWebView.loadUrl(url);
 	}
 	
 	@Override
