@@ -21,8 +21,8 @@ public class BoyaaAutoSlidGalleryManager {
 	}
 
     
-    public BoyaaAutoSlidGalleryManager(BoyaaAutoSlidGallery Gallery) {
-    	this.mGallery=Gallery;
+    public BoyaaAutoSlidGalleryManager(BoyaaAutoSlidGallery gallery) {
+    	this.mGallery=gallery;
     	init();
 	}
     

@@ -174,17 +174,17 @@ public class MyChartView extends View {
 		for (int i = 0; i < ps.length - 1; i++) {
 			startp = ps[i];
 			endp = ps[i + 1];
-			int wt = (startp.x + endp.x) / 2;
-			Point p3 = new Point();
-			Point p4 = new Point();
-			p3.y = startp.y;
-			p3.x = wt;
-			p4.y = endp.y;
-			p4.x = wt;
+			int midX = (startp.x + endp.x) / 2;
+			Point control1 = new Point();
+			Point control2 = new Point();
+			control1.y = startp.y;
+			control1.x = midX;
+			control2.y = endp.y;
+			control2.x = midX;
 
 			Path path = new Path();
 			path.moveTo(startp.x, startp.y);
-			path.cubicTo(p3.x, p3.y, p4.x, p4.y, endp.x, endp.y);
+			path.cubicTo(control1.x, control1.y, control2.x, control2.y, endp.x, endp.y);
 			canvas.drawPath(path, paint);
 		}
 	}
