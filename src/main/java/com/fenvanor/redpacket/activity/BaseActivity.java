@@ -52,11 +52,11 @@ public class BaseActivity extends Activity {
 			case MODIFY_PWD_FIALE:
 				// msg.obj must be an Integer error code. A null code shows no toast, and codes
 				// other than the two handled here show the generic failure message.
-				Integer s = (Integer) msg.obj;
-				if (s != null)
-					if (s == 100200) {
+				Integer errorCode = (Integer) msg.obj;
+				if (errorCode != null)
+					if (errorCode == 100200) {
 						makeToast(R.string.change_pwd_error);
-					} else if (s == 100210) {
+					} else if (errorCode == 100210) {
 						makeToast(R.string.passwords_same);
 					} else
 						makeToast(R.string.modify_faile);
