@@ -12,6 +12,7 @@ import com.fenvanor.redpacket.R;
 import com.fenvanor.redpacket.entity.BaseEntity;
 import com.fenvanor.redpacket.entity.UserEntity;
 import com.fenvanor.redpacket.network.ResponseListener;
+import com.fenvanor.redpacket.network.request.JsonAuthRequest;
 import com.fenvanor.redpacket.network.request.ServerRequest;
 import com.fenvanor.redpacket.utils.NetworkUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -146,7 +147,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 // The dialog is dismissed on every outcome, before the result is posted.
                 dismissProgressDialog();
                 // 100为成功
-                if (response.getApi_status() == 100) {
+                if (response.getApi_status() == JsonAuthRequest.STATUS_OK) {
                     mHandler.sendEmptyMessage(10003);
                     // The screen closes only on success. On failure it stays open so the user can
                     // try again.

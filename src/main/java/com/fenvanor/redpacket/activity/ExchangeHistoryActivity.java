@@ -17,6 +17,7 @@ import com.fenvanor.redpacket.entity.ExChangeHistoryEntityWrapper;
 import com.fenvanor.redpacket.entity.ExchangeHistoryEntity;
 import com.fenvanor.redpacket.network.BoyaaHandler;
 import com.fenvanor.redpacket.network.ResponseListener;
+import com.fenvanor.redpacket.network.request.JsonAuthRequest;
 import com.fenvanor.redpacket.network.request.ServerRequest;
 import com.fenvanor.redpacket.utils.NetworkUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -104,7 +105,7 @@ public class ExchangeHistoryActivity extends BaseActivity implements View.OnClic
                     // The cast holds because ExChangeHistoryEntityWrapper.class is passed as the
                     // response type.
                     ExChangeHistoryEntityWrapper entityWrapper = (ExChangeHistoryEntityWrapper) response;
-                    if (entityWrapper.getApi_status() == 100) {
+                    if (entityWrapper.getApi_status() == JsonAuthRequest.STATUS_OK) {
                         // The list is replaced only on status 100. Any other status keeps the
                         // previous entries.
                         exchangeHistoryEntities.clear();

@@ -12,6 +12,7 @@ import com.fenvanor.redpacket.R;
 import com.fenvanor.redpacket.entity.BaseEntity;
 import com.fenvanor.redpacket.entity.UserEntity;
 import com.fenvanor.redpacket.network.ResponseListener;
+import com.fenvanor.redpacket.network.request.JsonAuthRequest;
 import com.fenvanor.redpacket.network.request.ServerRequest;
 import com.fenvanor.redpacket.utils.NetworkUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -322,7 +323,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			public void onSuccess(BaseEntity response) {
 				// Only api_status 100 posts 10001 to mHandler. Any other status posts 10002, the
 				// same message the error path sends.
-				if (response.getApi_status() == 100)
+				if (response.getApi_status() == JsonAuthRequest.STATUS_OK)
 					mHandler.sendEmptyMessage(10001);
 				else
 					mHandler.sendEmptyMessage(10002);

@@ -17,6 +17,7 @@ import com.fenvanor.redpacket.R;
 import com.fenvanor.redpacket.entity.BaseEntity;
 import com.fenvanor.redpacket.entity.SendTokenEntity;
 import com.fenvanor.redpacket.network.ResponseListener;
+import com.fenvanor.redpacket.network.request.JsonAuthRequest;
 import com.fenvanor.redpacket.network.request.ServerRequest;
 import com.fenvanor.redpacket.utils.ScreenAdapterUtil;
 import com.fenvanor.redpacket.widget.CustomProgressDialog;
@@ -321,7 +322,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                 // new password. The new-task and clear-task flags remove this screen and
                 // everything under it from the back stack. A refused change is shown as onError
                 // shows it.
-                if (showType == 0 && response.getApi_status() != 100) {
+                if (showType == 0 && response.getApi_status() != JsonAuthRequest.STATUS_OK) {
                     onError(new com.fenvanor.redpacket.network.Error(response.getApi_status()));
                 } else if (showType == 0) {
                     Intent intent = new Intent();
@@ -334,7 +335,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                 } else {
                     // In the other mode, only api_status 100 counts as success; any other status
                     // shows the failure message.
-                    if (response.getApi_status() == 100) {
+                    if (response.getApi_status() == JsonAuthRequest.STATUS_OK) {
                         // mes is assigned before the Runnable is posted, and the Runnable reads it
                         // when it runs on the UI thread.
                         mes = R.string.modify_success;

@@ -16,6 +16,7 @@ import com.fenvanor.redpacket.entity.GrabRedPacketEntityWrapper;
 import com.fenvanor.redpacket.entity.RedPacketTimeEntityWrapper;
 import com.fenvanor.redpacket.network.BoyaaHandler;
 import com.fenvanor.redpacket.network.ResponseListener;
+import com.fenvanor.redpacket.network.request.JsonAuthRequest;
 import com.fenvanor.redpacket.network.request.ServerRequest;
 import com.fenvanor.redpacket.utils.NetworkUtil;
 import com.fenvanor.redpacket.utils.TimeUtil;
@@ -302,7 +303,7 @@ public class GrabRedPacket extends BaseActivity implements View.OnClickListener 
 						public void onSuccess(BaseEntity response) {
 							// Only api_status 100 counts as success. The cast depends on the
 							// response being parsed into the class passed as the last argument.
-							if (response.getApi_status() == 100) {
+							if (response.getApi_status() == JsonAuthRequest.STATUS_OK) {
 								packetTimeEntityWrapper = (RedPacketTimeEntityWrapper) response;
 								// The server value is in seconds and CountDownTimer needs
 								// milliseconds. The 1000L keeps the product a long.
@@ -335,7 +336,7 @@ public class GrabRedPacket extends BaseActivity implements View.OnClickListener 
 					// The progress dialog is dismissed on both the success and the error path
 					// before the result code is posted.
 					dismissProgressDialog();
-					if (response.getApi_status() == 100) {
+					if (response.getApi_status() == JsonAuthRequest.STATUS_OK) {
 						grabRedPacketEntityWrapper = (GrabRedPacketEntityWrapper) response;
 						mHandler.sendEmptyMessage(GET_PACKET_SUCESS);
 					} else {
