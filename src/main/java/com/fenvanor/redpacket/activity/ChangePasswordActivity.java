@@ -148,12 +148,12 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 dismissProgressDialog();
                 // 100为成功
                 if (response.getApi_status() == JsonAuthRequest.STATUS_OK) {
-                    mHandler.sendEmptyMessage(10003);
+                    mHandler.sendEmptyMessage(MODIFY_PWD_SUCESS);
                     // The screen closes only on success. On failure it stays open so the user can
                     // try again.
                     finish();
                 } else {
-                    mHandler.obtainMessage(10004, response.getApi_status()).sendToTarget();
+                    mHandler.obtainMessage(MODIFY_PWD_FIALE, response.getApi_status()).sendToTarget();
                 }
             }
 
@@ -163,7 +163,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 Message message = new Message();
                 // The error code travels in obj, as it does for a rejected status.
                 message.obj = errorMessage.errorCode;
-                message.what = 10004;
+                message.what = MODIFY_PWD_FIALE;
                 mHandler.sendMessage(message);
             }
         }, BaseEntity.class, mobile, newPassword, oldpwdOrSmsCode, modifyType);

@@ -324,9 +324,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 				// Only api_status 100 posts 10001 to mHandler. Any other status posts 10002, the
 				// same message the error path sends.
 				if (response.getApi_status() == JsonAuthRequest.STATUS_OK)
-					mHandler.sendEmptyMessage(10001);
+					mHandler.sendEmptyMessage(FEEDBACK_SUCCESS);
 				else
-					mHandler.sendEmptyMessage(10002);
+					mHandler.sendEmptyMessage(FEEDBACK_FAILE);
 				// Reset on every response, including a non-100 status, so the user can retry after
 				// a rejected submission.
 				isFeedBack = false;
@@ -337,7 +337,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 				// Reset on transport errors too. Otherwise a failed request would leave the submit
 				// button permanently blocked.
 				isFeedBack = false;
-				mHandler.sendEmptyMessage(10002);
+				mHandler.sendEmptyMessage(FEEDBACK_FAILE);
 			}
 		}, BaseEntity.class, content);
 
