@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvanor.redpacket.R;
 import com.fenvanor.redpacket.adapter.IncomeDetailAdapter;
@@ -186,7 +187,7 @@ public class IncomeDetailActivity extends Activity implements View.OnClickListen
 				mllIncomeDetail.setVisibility(View.GONE);
 				mLoadingLayout.setVisibility(View.GONE);
 				mNoNetworkLayout.setVisibility(View.VISIBLE);
-				BoyaaToast.show(mActivity, R.string.network_unavailable, 0,
+				BoyaaToast.show(mActivity, R.string.network_unavailable, Toast.LENGTH_SHORT,
 						Gravity.BOTTOM);
 				break;
 			default:
