@@ -133,8 +133,8 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                 rangeTime -= 1000;
                 tv.setClickable(false);
 
-                int mill = (int) (rangeTime / 1000);
-                String temp = getString(R.string.reget_auth) + "(" + mill + "s" + ")";
+                int seconds = (int) (rangeTime / 1000);
+                String temp = getString(R.string.reget_auth) + "(" + seconds + "s" + ")";
                 tv.setText(temp);
                 tv.setTextColor(getResources().getColor(R.color.register_hint_color));
                 tv.setTextSize(mChangeTextSize);
