@@ -82,8 +82,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                     case COUNTDOWN:
                         // COUNTDOWN messages must carry an Integer in obj, or this cast throws.
                         int time = (Integer) msg.obj;
-                        String temp = getString(R.string.reget_auth) + "(" + time + "s" + ")";
-                        mTvReget.setText(temp);
+                        mTvReget.setText(getString(R.string.reget_auth) + "(" + time + "s" + ")");
                         mTvReget.setTextSize(mChangeTextSize);
                         break;
                     case INIT:
@@ -134,8 +133,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                 tv.setClickable(false);
 
                 int seconds = (int) (rangeTime / 1000);
-                String temp = getString(R.string.reget_auth) + "(" + seconds + "s" + ")";
-                tv.setText(temp);
+                tv.setText(getString(R.string.reget_auth) + "(" + seconds + "s" + ")");
                 tv.setTextColor(getResources().getColor(R.color.register_hint_color));
                 tv.setTextSize(mChangeTextSize);
                 // rangeTime only goes below zero if ticks keep coming after it reaches 0. In that
