@@ -377,8 +377,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         ImageLoader.getInstance().load(mEntity.getIcon(), mIvIcon, R.drawable.app_default_icon);
         mTvDetail.setText(mEntity.getSummary());
         // 规则
-        final String s = getResources().getString(R.string.tips_first);
-        mRuleDes.setText(s);
+        mRuleDes.setText(getResources().getString(R.string.tips_first));
 
         mLvBigPictures = mEntity.getSnapShotUrls();
 
