@@ -88,7 +88,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
     private HorizontalListView mBsgDetailPic;// 应用截图
     private BaseAdapter mDetailPicAdapter;
     private TextView mTvDetail;// 描述详情
-    private List<String> mLvBigPictures;
+    private List<String> mSnapShotUrls;
 
     // 评论列表
     private View llComments;
@@ -379,7 +379,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         // 规则
         mRuleDes.setText(getResources().getString(R.string.tips_first));
 
-        mLvBigPictures = mEntity.getSnapShotUrls();
+        mSnapShotUrls = mEntity.getSnapShotUrls();
 
         // The three text pieces and three styles pair up by index: grey label, red amount, small
         // red unit.
@@ -395,8 +395,8 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         mBsgDetailPic.setBitmapHeight(mEntity.getSnapshot_height());
         // With no screenshots the whole screenshot area is hidden instead of showing an empty
         // strip.
-        if (mLvBigPictures.size() > 0) {
-            mDetailPicAdapter = new DetailGalleryAdapter(mActivity, mLvBigPictures);
+        if (mSnapShotUrls.size() > 0) {
+            mDetailPicAdapter = new DetailGalleryAdapter(mActivity, mSnapShotUrls);
             mBsgDetailPic.setAdapter(mDetailPicAdapter);
             // 点击截图全屏查看大图
             mBsgDetailPic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
