@@ -170,7 +170,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         packInfoList = LocalManager.getAllApps(mActivity);
         for (int i = 0; i < packInfoList.size(); i++) {
             if (appEntity.getName().equals(packInfoList.get(i).packageName)) {
-                updateState(appEntity.getName(), 505);
+                updateState(appEntity.getName(), AppDetailEntity.UPDATE_STATE_INSTALLED);
                 AppDownloader.getInstance().deleteAppFromDB(appEntity);
                 return true;
             }
@@ -236,7 +236,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
                     // Any other status shows progress computed from the partial file on disk.
                     if (status == -1) {
                         tvDownload.setText(getResources().getString(R.string.task_download));
-                    } else if (status == 501) {
+                    } else if (status == AppDetailEntity.UPDATE_STATE_WAITING) {
                         tvDownload.setText(getResources().getString(R.string.waiting));
                     } else {
                         String apkFilePath = FileUtil.createApkFilePath(appEntity.getApk_url());
@@ -529,7 +529,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
                     AppDetailEntity appEntityInDB = AppDownloader.getInstance().getAppDao()
                             .getAppByDownloadName(mAppDetailEntity.getName());
                     if (appEntityInDB != null) {
-                        if (appEntityInDB.getUpdateState() == 504) {
+                        if (appEntityInDB.getUpdateState() == AppDetailEntity.UPDATE_STATE_DOWNLOADED) {
                             String apkFilePath = FileUtil.createApkFilePath(appEntityInDB.getApk_url());
                             if (FileUtil.existFile(apkFilePath)) {
                                 // The entity id must be a numeric string, or Long.parseLong throws
@@ -541,7 +541,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
                                         Gravity.BOTTOM);
                                 AppDownloader.getInstance().addTask(mAppDetailEntity);
                             }
-                        } else if (appEntityInDB.getUpdateState() == 501) {
+                        } else if (appEntityInDB.getUpdateState() == AppDetailEntity.UPDATE_STATE_WAITING) {
                             AppDownloader.getInstance().removeWaiting(mAppDetailEntity.getName());
                         } else {
                             AppDownloader.getInstance().pauseOrDownload(appEntityInDB.getName());
