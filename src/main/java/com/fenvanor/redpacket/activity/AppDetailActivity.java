@@ -133,7 +133,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
             String localName = mAppDetailEntity.getName();
             if (localName.equals(packageName)) {
                 Message msg = new Message();
-                msg.what = 502;
+                msg.what = AppDetailEntity.UPDATE_STATE_DOWNLOADING;
                 msg.arg1 = (int) completeSize;
                 msg.arg2 = (int) apkFileSize;
                 mHandler.sendMessage(msg);
@@ -586,26 +586,26 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 504:
+            case AppDetailEntity.UPDATE_STATE_DOWNLOADED:
                 mTvDownload.setText(getString(R.string.install));
                 break;
-            case 503:
+            case AppDetailEntity.UPDATE_STATE_DOWNLOAD_PAUSE:
                 mTvDownload.setText(getString(R.string.pause));
                 break;
-            case 501:
+            case AppDetailEntity.UPDATE_STATE_WAITING:
                 mTvDownload.setText(getString(R.string.waiting));
                 break;
-            case 505:
+            case AppDetailEntity.UPDATE_STATE_INSTALLED:
                 mTvDownload.setText(getString(R.string.open));
                 break;
-            case 502:
+            case AppDetailEntity.UPDATE_STATE_DOWNLOADING:
                 int completeSize = msg.arg1;
                 int fileSize = msg.arg2;
                 // arg1 is the completed size and arg2 the total, as packed by updateProgressLocal.
                 int complete = BoyaaMath.percent(completeSize, fileSize);
                 mTvDownload.setText(complete + "%");
                 break;
-            case 507:
+            case AppDetailEntity.UPDATE_STATE_ERROR:
                 BoyaaToast.show(mActivity, R.string.network_unavailable, Toast.LENGTH_SHORT, Gravity.BOTTOM);
                 mTvDownload.setText(getString(R.string.pause));
                 break;
@@ -616,7 +616,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
                 showErrorLayout();
                 BoyaaToast.show(mActivity, R.string.network_unavailable, Toast.LENGTH_SHORT, Gravity.BOTTOM);
                 break;
-            case 500:
+            case AppDetailEntity.UPDATE_STATE_INIT:
                 mTvDownload.setText(getString(R.string.task_download));
                 break;
             case 100:
