@@ -88,7 +88,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
     private HorizontalListView mBsgDetailPic;// 应用截图
     private BaseAdapter mDetailPicAdapter;
     private TextView mTvDetail;// 描述详情
-    private List<String> mLvBigPictures;
+    private List<String> mSnapShotUrls;
 
     // 评论列表
     private View llComments;
@@ -133,7 +133,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
             String localName = mAppDetailEntity.getName();
             if (localName.equals(packageName)) {
                 Message msg = new Message();
-                msg.what = 502;
+                msg.what = AppDetailEntity.UPDATE_STATE_DOWNLOADING;
                 msg.arg1 = (int) completeSize;
                 msg.arg2 = (int) apkFileSize;
                 mHandler.sendMessage(msg);
@@ -170,7 +170,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         packInfoList = LocalManager.getAllApps(mActivity);
         for (int i = 0; i < packInfoList.size(); i++) {
             if (appEntity.getName().equals(packInfoList.get(i).packageName)) {
-                updateState(appEntity.getName(), 505);
+                updateState(appEntity.getName(), AppDetailEntity.UPDATE_STATE_INSTALLED);
                 AppDownloader.getInstance().deleteAppFromDB(appEntity);
                 return true;
             }
@@ -236,7 +236,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
                     // Any other status shows progress computed from the partial file on disk.
                     if (status == -1) {
                         tvDownload.setText(getResources().getString(R.string.task_download));
-                    } else if (status == 501) {
+                    } else if (status == AppDetailEntity.UPDATE_STATE_WAITING) {
                         tvDownload.setText(getResources().getString(R.string.waiting));
                     } else {
                         String apkFilePath = FileUtil.createApkFilePath(appEntity.getApk_url());
@@ -377,10 +377,9 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         ImageLoader.getInstance().load(mEntity.getIcon(), mIvIcon, R.drawable.app_default_icon);
         mTvDetail.setText(mEntity.getSummary());
         // 规则
-        final String s = getResources().getString(R.string.tips_first);
-        mRuleDes.setText(s);
+        mRuleDes.setText(getResources().getString(R.string.tips_first));
 
-        mLvBigPictures = mEntity.getSnapShotUrls();
+        mSnapShotUrls = mEntity.getSnapShotUrls();
 
         // The three text pieces and three styles pair up by index: grey label, red amount, small
         // red unit.
@@ -396,8 +395,8 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         mBsgDetailPic.setBitmapHeight(mEntity.getSnapshot_height());
         // With no screenshots the whole screenshot area is hidden instead of showing an empty
         // strip.
-        if (mLvBigPictures.size() > 0) {
-            mDetailPicAdapter = new DetailGalleryAdapter(mActivity, mLvBigPictures);
+        if (mSnapShotUrls.size() > 0) {
+            mDetailPicAdapter = new DetailGalleryAdapter(mActivity, mSnapShotUrls);
             mBsgDetailPic.setAdapter(mDetailPicAdapter);
             // 点击截图全屏查看大图
             mBsgDetailPic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -530,7 +529,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
                     AppDetailEntity appEntityInDB = AppDownloader.getInstance().getAppDao()
                             .getAppByDownloadName(mAppDetailEntity.getName());
                     if (appEntityInDB != null) {
-                        if (appEntityInDB.getUpdateState() == 504) {
+                        if (appEntityInDB.getUpdateState() == AppDetailEntity.UPDATE_STATE_DOWNLOADED) {
                             String apkFilePath = FileUtil.createApkFilePath(appEntityInDB.getApk_url());
                             if (FileUtil.existFile(apkFilePath)) {
                                 // The entity id must be a numeric string, or Long.parseLong throws
@@ -542,7 +541,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
                                         Gravity.BOTTOM);
                                 AppDownloader.getInstance().addTask(mAppDetailEntity);
                             }
-                        } else if (appEntityInDB.getUpdateState() == 501) {
+                        } else if (appEntityInDB.getUpdateState() == AppDetailEntity.UPDATE_STATE_WAITING) {
                             AppDownloader.getInstance().removeWaiting(mAppDetailEntity.getName());
                         } else {
                             AppDownloader.getInstance().pauseOrDownload(appEntityInDB.getName());
@@ -587,26 +586,26 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 504:
+            case AppDetailEntity.UPDATE_STATE_DOWNLOADED:
                 mTvDownload.setText(getString(R.string.install));
                 break;
-            case 503:
+            case AppDetailEntity.UPDATE_STATE_DOWNLOAD_PAUSE:
                 mTvDownload.setText(getString(R.string.pause));
                 break;
-            case 501:
+            case AppDetailEntity.UPDATE_STATE_WAITING:
                 mTvDownload.setText(getString(R.string.waiting));
                 break;
-            case 505:
+            case AppDetailEntity.UPDATE_STATE_INSTALLED:
                 mTvDownload.setText(getString(R.string.open));
                 break;
-            case 502:
+            case AppDetailEntity.UPDATE_STATE_DOWNLOADING:
                 int completeSize = msg.arg1;
                 int fileSize = msg.arg2;
                 // arg1 is the completed size and arg2 the total, as packed by updateProgressLocal.
                 int complete = BoyaaMath.percent(completeSize, fileSize);
                 mTvDownload.setText(complete + "%");
                 break;
-            case 507:
+            case AppDetailEntity.UPDATE_STATE_ERROR:
                 BoyaaToast.show(mActivity, R.string.network_unavailable, Toast.LENGTH_SHORT, Gravity.BOTTOM);
                 mTvDownload.setText(getString(R.string.pause));
                 break;
@@ -617,7 +616,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
                 showErrorLayout();
                 BoyaaToast.show(mActivity, R.string.network_unavailable, Toast.LENGTH_SHORT, Gravity.BOTTOM);
                 break;
-            case 500:
+            case AppDetailEntity.UPDATE_STATE_INIT:
                 mTvDownload.setText(getString(R.string.task_download));
                 break;
             case 100:

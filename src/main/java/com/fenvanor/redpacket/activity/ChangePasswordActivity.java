@@ -12,6 +12,7 @@ import com.fenvanor.redpacket.R;
 import com.fenvanor.redpacket.entity.BaseEntity;
 import com.fenvanor.redpacket.entity.UserEntity;
 import com.fenvanor.redpacket.network.ResponseListener;
+import com.fenvanor.redpacket.network.request.JsonAuthRequest;
 import com.fenvanor.redpacket.network.request.ServerRequest;
 import com.fenvanor.redpacket.utils.NetworkUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -146,13 +147,13 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 // The dialog is dismissed on every outcome, before the result is posted.
                 dismissProgressDialog();
                 // 100为成功
-                if (response.getApi_status() == 100) {
-                    mHandler.sendEmptyMessage(10003);
+                if (response.getApi_status() == JsonAuthRequest.STATUS_OK) {
+                    mHandler.sendEmptyMessage(MODIFY_PWD_SUCESS);
                     // The screen closes only on success. On failure it stays open so the user can
                     // try again.
                     finish();
                 } else {
-                    mHandler.obtainMessage(10004, response.getApi_status()).sendToTarget();
+                    mHandler.obtainMessage(MODIFY_PWD_FIALE, response.getApi_status()).sendToTarget();
                 }
             }
 
@@ -162,7 +163,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 Message message = new Message();
                 // The error code travels in obj, as it does for a rejected status.
                 message.obj = errorMessage.errorCode;
-                message.what = 10004;
+                message.what = MODIFY_PWD_FIALE;
                 mHandler.sendMessage(message);
             }
         }, BaseEntity.class, mobile, newPassword, oldpwdOrSmsCode, modifyType);

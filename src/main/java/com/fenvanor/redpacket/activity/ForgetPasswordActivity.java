@@ -17,6 +17,7 @@ import com.fenvanor.redpacket.R;
 import com.fenvanor.redpacket.entity.BaseEntity;
 import com.fenvanor.redpacket.entity.SendTokenEntity;
 import com.fenvanor.redpacket.network.ResponseListener;
+import com.fenvanor.redpacket.network.request.JsonAuthRequest;
 import com.fenvanor.redpacket.network.request.ServerRequest;
 import com.fenvanor.redpacket.utils.ScreenAdapterUtil;
 import com.fenvanor.redpacket.widget.CustomProgressDialog;
@@ -81,8 +82,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                     case COUNTDOWN:
                         // COUNTDOWN messages must carry an Integer in obj, or this cast throws.
                         int time = (Integer) msg.obj;
-                        String temp = getString(R.string.reget_auth) + "(" + time + "s" + ")";
-                        mTvReget.setText(temp);
+                        mTvReget.setText(getString(R.string.reget_auth) + "(" + time + "s" + ")");
                         mTvReget.setTextSize(mChangeTextSize);
                         break;
                     case INIT:
@@ -132,9 +132,8 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                 rangeTime -= 1000;
                 tv.setClickable(false);
 
-                int mill = (int) (rangeTime / 1000);
-                String temp = getString(R.string.reget_auth) + "(" + mill + "s" + ")";
-                tv.setText(temp);
+                int seconds = (int) (rangeTime / 1000);
+                tv.setText(getString(R.string.reget_auth) + "(" + seconds + "s" + ")");
                 tv.setTextColor(getResources().getColor(R.color.register_hint_color));
                 tv.setTextSize(mChangeTextSize);
                 // rangeTime only goes below zero if ticks keep coming after it reaches 0. In that
@@ -321,7 +320,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                 // new password. The new-task and clear-task flags remove this screen and
                 // everything under it from the back stack. A refused change is shown as onError
                 // shows it.
-                if (showType == 0 && response.getApi_status() != 100) {
+                if (showType == 0 && response.getApi_status() != JsonAuthRequest.STATUS_OK) {
                     onError(new com.fenvanor.redpacket.network.Error(response.getApi_status()));
                 } else if (showType == 0) {
                     Intent intent = new Intent();
@@ -334,7 +333,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                 } else {
                     // In the other mode, only api_status 100 counts as success; any other status
                     // shows the failure message.
-                    if (response.getApi_status() == 100) {
+                    if (response.getApi_status() == JsonAuthRequest.STATUS_OK) {
                         // mes is assigned before the Runnable is posted, and the Runnable reads it
                         // when it runs on the UI thread.
                         mes = R.string.modify_success;

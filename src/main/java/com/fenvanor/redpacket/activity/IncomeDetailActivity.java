@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvanor.redpacket.R;
 import com.fenvanor.redpacket.adapter.IncomeDetailAdapter;
@@ -108,32 +109,32 @@ public class IncomeDetailActivity extends Activity implements View.OnClickListen
 		tvIncome.setText(R.string.history_income);
 		tvHistoryIncome.setText(mIncomeDetail.getTotal_income()
 				+ getString(R.string.money_unit));
-		IncomeItemEntity temp = new IncomeItemEntity();
-		temp.setIconRes(R.drawable.invite_friend);
-		temp.setName(getString(R.string.invite_income));
-		temp.setReward(mIncomeDetail.getInvite_income());
-		mList.add(temp);
-		IncomeItemEntity temp1 = new IncomeItemEntity();
-		temp1.setIconRes(R.drawable.invite_task);
-		temp1.setName(getString(R.string.invite_task));
-		temp1.setReward(mIncomeDetail.getMission_income());
-		mList.add(temp1);
-		IncomeItemEntity temp2 = new IncomeItemEntity();
-		temp2.setIconRes(R.drawable.invite_act);
-		temp2.setName(getString(R.string.invite_act));
-		temp2.setReward(mIncomeDetail.getRedpacket_income());
-		mList.add(temp2);
-		IncomeItemEntity temp3 = new IncomeItemEntity();
-		temp3.setIconRes(R.drawable.register_income);
-		temp3.setName(getString(R.string.register_income));
-		temp3.setReward(mIncomeDetail.getRegister_income());
-		mList.add(temp3);
+		IncomeItemEntity inviteItem = new IncomeItemEntity();
+		inviteItem.setIconRes(R.drawable.invite_friend);
+		inviteItem.setName(getString(R.string.invite_income));
+		inviteItem.setReward(mIncomeDetail.getInvite_income());
+		mList.add(inviteItem);
+		IncomeItemEntity missionItem = new IncomeItemEntity();
+		missionItem.setIconRes(R.drawable.invite_task);
+		missionItem.setName(getString(R.string.invite_task));
+		missionItem.setReward(mIncomeDetail.getMission_income());
+		mList.add(missionItem);
+		IncomeItemEntity redPacketItem = new IncomeItemEntity();
+		redPacketItem.setIconRes(R.drawable.invite_act);
+		redPacketItem.setName(getString(R.string.invite_act));
+		redPacketItem.setReward(mIncomeDetail.getRedpacket_income());
+		mList.add(redPacketItem);
+		IncomeItemEntity registerItem = new IncomeItemEntity();
+		registerItem.setIconRes(R.drawable.register_income);
+		registerItem.setName(getString(R.string.register_income));
+		registerItem.setReward(mIncomeDetail.getRegister_income());
+		mList.add(registerItem);
 		mAdapter = new IncomeDetailAdapter(mList, this);
-		IncomeItemEntity temp4 = new IncomeItemEntity();
-		temp4.setIconRes(R.drawable.invite_others);
-		temp4.setName(getString(R.string.invite_others));
-		temp4.setReward(mIncomeDetail.getOther_income());
-		mList.add(temp4);
+		IncomeItemEntity otherItem = new IncomeItemEntity();
+		otherItem.setIconRes(R.drawable.invite_others);
+		otherItem.setName(getString(R.string.invite_others));
+		otherItem.setReward(mIncomeDetail.getOther_income());
+		mList.add(otherItem);
 		mAdapter = new IncomeDetailAdapter(mList, this);
 		mLvDetail.setAdapter(mAdapter);
 	}
@@ -186,7 +187,7 @@ public class IncomeDetailActivity extends Activity implements View.OnClickListen
 				mllIncomeDetail.setVisibility(View.GONE);
 				mLoadingLayout.setVisibility(View.GONE);
 				mNoNetworkLayout.setVisibility(View.VISIBLE);
-				BoyaaToast.show(mActivity, R.string.network_unavailable, 0,
+				BoyaaToast.show(mActivity, R.string.network_unavailable, Toast.LENGTH_SHORT,
 						Gravity.BOTTOM);
 				break;
 			default:
