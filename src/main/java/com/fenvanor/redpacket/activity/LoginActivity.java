@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -51,7 +52,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			// This is a re-login after the session expired. A token is requested at once, and the
 			// mobile and password come from the extras, either of which may be missing.
 			if (isReLogin) {
-				BoyaaToast.show(this, R.string.already_login, 0, 80);
+				BoyaaToast.show(this, R.string.already_login, Toast.LENGTH_SHORT, Gravity.BOTTOM);
 				getToken();
 			}
 			mEtMobile.setText(mobile);

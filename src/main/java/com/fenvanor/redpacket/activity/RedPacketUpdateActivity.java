@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvanor.redpacket.BoyaaApplication;
 import com.fenvanor.redpacket.R;
@@ -282,7 +283,7 @@ public class RedPacketUpdateActivity extends Activity {
 
 			case UPDATE_STATE_ERROR:
 				isDownloading = false;
-				BoyaaToast.show(mActivity, R.string.network_unavailable, 0,
+				BoyaaToast.show(mActivity, R.string.network_unavailable, Toast.LENGTH_SHORT,
 						Gravity.BOTTOM);
 				mTvPro.setVisibility(View.GONE);
 				btnUpdate.setVisibility(View.VISIBLE);
