@@ -45,6 +45,7 @@ import com.fenvanor.redpacket.fragment.MyFragment;
 import com.fenvanor.redpacket.fragment.ProfitFragment;
 import com.fenvanor.redpacket.network.BoyaaHandler;
 import com.fenvanor.redpacket.network.ResponseListener;
+import com.fenvanor.redpacket.network.request.JsonAuthRequest;
 import com.fenvanor.redpacket.network.request.ServerRequest;
 import com.fenvanor.redpacket.utils.EnviromentUtil;
 import com.fenvanor.redpacket.utils.LocalManager;
@@ -519,7 +520,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
             public void onSuccess(BaseEntity response) {
                 // An api_status of 100 is treated as success. Any other status shows the retry
                 // layout.
-                if (response.getApi_status() == 100) {
+                if (response.getApi_status() == JsonAuthRequest.STATUS_OK) {
                     UpdateEntityWrapper entityWrapper = (UpdateEntityWrapper) response;
                     if (null != entityWrapper) {
                         if (entityWrapper.getUpdate() == 1) {

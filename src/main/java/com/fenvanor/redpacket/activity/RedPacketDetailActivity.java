@@ -16,6 +16,7 @@ import com.fenvanor.redpacket.entity.RedPacketEntity;
 import com.fenvanor.redpacket.entity.RedPacketEntityWrapper;
 import com.fenvanor.redpacket.network.BoyaaHandler;
 import com.fenvanor.redpacket.network.ResponseListener;
+import com.fenvanor.redpacket.network.request.JsonAuthRequest;
 import com.fenvanor.redpacket.network.request.ServerRequest;
 import com.fenvanor.redpacket.utils.NetworkUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -195,7 +196,7 @@ public class RedPacketDetailActivity extends BaseActivity implements
 		ServerRequest.getRedPacketList(new ResponseListener<BaseEntity>() {
 			@Override
 			public void onSuccess(BaseEntity response) {
-				if (response.getApi_status() == 100) {
+				if (response.getApi_status() == JsonAuthRequest.STATUS_OK) {
 					RedPacketEntityWrapper packetEntityWrapper = (RedPacketEntityWrapper) response;
 					
 					if(mTmpList != null){

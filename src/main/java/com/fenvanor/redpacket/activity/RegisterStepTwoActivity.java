@@ -21,6 +21,7 @@ import com.fenvanor.redpacket.R;
 import com.fenvanor.redpacket.entity.BaseEntity;
 import com.fenvanor.redpacket.entity.SendTokenEntity;
 import com.fenvanor.redpacket.network.ResponseListener;
+import com.fenvanor.redpacket.network.request.JsonAuthRequest;
 import com.fenvanor.redpacket.network.request.ServerRequest;
 import com.fenvanor.redpacket.utils.ScreenAdapterUtil;
 import com.fenvanor.redpacket.widget.CustomProgressDialog;
@@ -270,7 +271,7 @@ public class RegisterStepTwoActivity extends Activity implements View.OnClickLis
 				
 				// Only api_status 100 counts as success. Any other status closes the dialog and
 				// shows nothing. Login receives the number and password.
-				if(response.getApi_status() == 100){
+				if(response.getApi_status() == JsonAuthRequest.STATUS_OK){
 					Intent intent = new Intent();
 					intent.putExtra("mobile", mUserPhone);
 					intent.putExtra("password", password);
