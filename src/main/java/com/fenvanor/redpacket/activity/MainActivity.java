@@ -157,10 +157,10 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
             ObjectUtils.spToObject(UserEntity.getUserEntity(), getSharedPreferences("user", Context.MODE_PRIVATE));
             // The user counts as logged in only when the restored phone is non-null and non-empty.
             // IS_LOGIN is only ever set to true here, never reset to false.
-            boolean userTokenExisted =
+            boolean phoneExisted =
                     (null != UserEntity.getUserEntity().getPhone())
                             & (!"".equals(UserEntity.getUserEntity().getPhone()));
-            if (userTokenExisted) {
+            if (phoneExisted) {
                 Config.IS_LOGIN = true;
             }
             doContentShow();
