@@ -682,8 +682,8 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(views.get(arg1));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(views.get(position));
         }
 
         @Override
@@ -700,15 +700,15 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            views.get(arg1).setOnClickListener(onPageClickListener);
-            ((ViewPager) arg0).addView(views.get(arg1), 0);
-            return views.get(arg1);
+        public Object instantiateItem(View container, int position) {
+            views.get(position).setOnClickListener(onPageClickListener);
+            ((ViewPager) container).addView(views.get(position), 0);
+            return views.get(position);
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == (arg1);
+        public boolean isViewFromObject(View view, Object object) {
+            return view == (object);
         }
 
         @Override
