@@ -295,8 +295,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
 	}
 
-	private void makeToast(int str) {
-		Toast.makeText(this, this.getResources().getString(str),
+	private void makeToast(int resId) {
+		Toast.makeText(this, this.getResources().getString(resId),
 				Toast.LENGTH_SHORT).show();
 	}
 
