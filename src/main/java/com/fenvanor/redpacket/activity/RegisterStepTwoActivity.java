@@ -83,8 +83,8 @@ public class RegisterStepTwoActivity extends Activity implements View.OnClickLis
 				switch (msg.what) {
 				case COUNTDOWN:
 					// COUNTDOWN messages must carry an Integer in obj, or this cast fails.
-					int mCountDown = (Integer) msg.obj;
-					String countdwon =getString(R.string.reget_auth) + "(" +  mCountDown + "s" + ")";
+					int seconds = (Integer) msg.obj;
+					String countdwon =getString(R.string.reget_auth) + "(" +  seconds + "s" + ")";
 					mTvReget.setText(countdwon);
 					mTvReget.setTextSize(mChangeTextSize);
 					break;
