@@ -379,13 +379,13 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
     protected int supplyTabs(List<TabInfo> tabs) {
         // The first TabInfo argument is the index passed to onTransaction. It must stay equal to
         // the matching FRAGMENT_* constant.
-        tabs.add(new TabInfo(0, getString(R.string.benefit), R.drawable.bottom_choose_selector, 0,
+        tabs.add(new TabInfo(FRAGMENT_BENEFIT, getString(R.string.benefit), R.drawable.bottom_choose_selector, 0,
                 ProfitFragment.class));
-        tabs.add(new TabInfo(1, getString(R.string.game), R.drawable.bottom_game_selector, 0,
+        tabs.add(new TabInfo(FRAGMENT_GAME, getString(R.string.game), R.drawable.bottom_game_selector, 0,
                 GameFragment.class));
-        tabs.add(new TabInfo(2, getString(R.string.exchange), R.drawable.bottom_app_selector, 0,
+        tabs.add(new TabInfo(FRAGMENT_EXCHANGE, getString(R.string.exchange), R.drawable.bottom_app_selector, 0,
                 AutionFragment.class));
-        tabs.add(new TabInfo(3, getString(R.string.my), R.drawable.bottom_manager_selector, 0,
+        tabs.add(new TabInfo(FRAGMENT_MY, getString(R.string.my), R.drawable.bottom_manager_selector, 0,
                 MyFragment.class));
         return 0;
     }
