@@ -45,6 +45,7 @@ import com.fenvanor.redpacket.fragment.MyFragment;
 import com.fenvanor.redpacket.fragment.ProfitFragment;
 import com.fenvanor.redpacket.network.BoyaaHandler;
 import com.fenvanor.redpacket.network.ResponseListener;
+import com.fenvanor.redpacket.network.request.JsonAuthRequest;
 import com.fenvanor.redpacket.network.request.ServerRequest;
 import com.fenvanor.redpacket.utils.EnviromentUtil;
 import com.fenvanor.redpacket.utils.LocalManager;
@@ -156,10 +157,10 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
             ObjectUtils.spToObject(UserEntity.getUserEntity(), getSharedPreferences("user", Context.MODE_PRIVATE));
             // The user counts as logged in only when the restored phone is non-null and non-empty.
             // IS_LOGIN is only ever set to true here, never reset to false.
-            boolean userTokenExisted =
+            boolean phoneExisted =
                     (null != UserEntity.getUserEntity().getPhone())
                             & (!"".equals(UserEntity.getUserEntity().getPhone()));
-            if (userTokenExisted) {
+            if (phoneExisted) {
                 Config.IS_LOGIN = true;
             }
             doContentShow();
@@ -378,13 +379,13 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
     protected int supplyTabs(List<TabInfo> tabs) {
         // The first TabInfo argument is the index passed to onTransaction. It must stay equal to
         // the matching FRAGMENT_* constant.
-        tabs.add(new TabInfo(0, getString(R.string.benefit), R.drawable.bottom_choose_selector, 0,
+        tabs.add(new TabInfo(FRAGMENT_BENEFIT, getString(R.string.benefit), R.drawable.bottom_choose_selector, 0,
                 ProfitFragment.class));
-        tabs.add(new TabInfo(1, getString(R.string.game), R.drawable.bottom_game_selector, 0,
+        tabs.add(new TabInfo(FRAGMENT_GAME, getString(R.string.game), R.drawable.bottom_game_selector, 0,
                 GameFragment.class));
-        tabs.add(new TabInfo(2, getString(R.string.exchange), R.drawable.bottom_app_selector, 0,
+        tabs.add(new TabInfo(FRAGMENT_EXCHANGE, getString(R.string.exchange), R.drawable.bottom_app_selector, 0,
                 AutionFragment.class));
-        tabs.add(new TabInfo(3, getString(R.string.my), R.drawable.bottom_manager_selector, 0,
+        tabs.add(new TabInfo(FRAGMENT_MY, getString(R.string.my), R.drawable.bottom_manager_selector, 0,
                 MyFragment.class));
         return 0;
     }
@@ -519,7 +520,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
             public void onSuccess(BaseEntity response) {
                 // An api_status of 100 is treated as success. Any other status shows the retry
                 // layout.
-                if (response.getApi_status() == 100) {
+                if (response.getApi_status() == JsonAuthRequest.STATUS_OK) {
                     UpdateEntityWrapper entityWrapper = (UpdateEntityWrapper) response;
                     if (null != entityWrapper) {
                         if (entityWrapper.getUpdate() == 1) {
@@ -681,8 +682,8 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(views.get(arg1));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(views.get(position));
         }
 
         @Override
@@ -699,15 +700,15 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            views.get(arg1).setOnClickListener(onPageClickListener);
-            ((ViewPager) arg0).addView(views.get(arg1), 0);
-            return views.get(arg1);
+        public Object instantiateItem(View container, int position) {
+            views.get(position).setOnClickListener(onPageClickListener);
+            ((ViewPager) container).addView(views.get(position), 0);
+            return views.get(position);
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == (arg1);
+        public boolean isViewFromObject(View view, Object object) {
+            return view == (object);
         }
 
         @Override
