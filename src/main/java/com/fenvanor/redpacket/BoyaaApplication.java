@@ -95,8 +95,8 @@ public class BoyaaApplication extends Application {
 		PackageInfo pi;
 		try {
 			pi = this.getPackageManager().getPackageInfo(pkgName, 0);
-		} catch (android.content.pm.PackageManager.NameNotFoundException E) {
-			E.printStackTrace();
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 			return;
 		}
 		HashMap<String, Object> param = new HashMap<String, Object>();
