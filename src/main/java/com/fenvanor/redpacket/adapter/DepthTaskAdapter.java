@@ -27,15 +27,15 @@ public class DepthTaskAdapter extends BaseAdapter implements View.OnClickListene
 
 	List<DepthTaskEntity> depthTaskList = new ArrayList<DepthTaskEntity>();
 	LayoutInflater mLayoutInflater;
-	DepthTaskFragment mActivity;
+	DepthTaskFragment mFragment;
 	/**
 	 * The list must not be null, since getCount reads its size. The fragment must be attached,
 	 * since its activity supplies the inflater.
 	 */
-	public DepthTaskAdapter(List<DepthTaskEntity> list, DepthTaskFragment context) {
+	public DepthTaskAdapter(List<DepthTaskEntity> list, DepthTaskFragment fragment) {
 		this.depthTaskList = list;
-		this.mActivity = context;
-		mLayoutInflater = LayoutInflater.from(mActivity.getActivity());
+		this.mFragment = fragment;
+		mLayoutInflater = LayoutInflater.from(mFragment.getActivity());
 	}
 	
 	@Override
@@ -75,16 +75,16 @@ public class DepthTaskAdapter extends BaseAdapter implements View.OnClickListene
 		// Kept under the list_position key because the plain tag holds the holder.
 		convertView.setTag(R.id.list_position,Integer.valueOf(position));
 		// This is the same view as vHolder.viewDetail, found by the same id.
-		final LinearLayout viewDetail_1 = (LinearLayout)convertView.findViewById(R.id.task_detail);
+		final LinearLayout viewDetail = (LinearLayout)convertView.findViewById(R.id.task_detail);
 		// A recycled view may still carry an animation from the row it showed before.
-		viewDetail_1.clearAnimation();
+		viewDetail.clearAnimation();
 		DepthTaskEntity entity = depthTaskList.get(position);
 		// Status must parse as an integer, or parseInt throws. -1 shows "open"; any other value
 		// shows "do task".
 		if(Integer.parseInt(entity.getStatus())==-1){
-			vHolder.btnOpen.setText(mActivity.getResources().getString(R.string.open));
+			vHolder.btnOpen.setText(mFragment.getResources().getString(R.string.open));
 		}else {
-			vHolder.btnOpen.setText(mActivity.getResources().getString(R.string.do_task));
+			vHolder.btnOpen.setText(mFragment.getResources().getString(R.string.do_task));
 		}
 		if(vHolder.tv_yb==null){
 			Log.d("DepthTaskAdapter","is null!!!!!");
@@ -93,15 +93,15 @@ public class DepthTaskAdapter extends BaseAdapter implements View.OnClickListene
 		}
 		vHolder.btnOpen.setTag(entity.getName());
 		if(entity.isExpand()){
-			viewDetail_1.setVisibility(View.VISIBLE);
-			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewDetail_1.getLayoutParams();
+			viewDetail.setVisibility(View.VISIBLE);
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewDetail.getLayoutParams();
 			// Both branches set the margin because a recycled view keeps the previous row's value.
 			params.bottomMargin = 0;
 			//添加实现任务的代码
-			mActivity.initTask(viewDetail_1,entity);
+			mFragment.initTask(viewDetail,entity);
 		}else {
-			viewDetail_1.setVisibility(View.GONE);
-			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewDetail_1.getLayoutParams();
+			viewDetail.setVisibility(View.GONE);
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewDetail.getLayoutParams();
 			// Layout margins are in pixels, so this offset does not scale with screen density.
 			params.bottomMargin = -226;
 		} 
@@ -118,7 +118,7 @@ public class DepthTaskAdapter extends BaseAdapter implements View.OnClickListene
 		case R.id.tv_open:
 			String appName = (String)v.getTag();
 			// The launch happens before the "common" parameter is set to 1.
-			BoyaaApplication.THIS.launchAppByPkgNameFromQuickEntrance(mActivity.getActivity(), appName, "1");
+			BoyaaApplication.THIS.launchAppByPkgNameFromQuickEntrance(mFragment.getActivity(), appName, "1");
 			BoyaaApplication.setParameter("common", 1);
 			
 			break;
