@@ -164,12 +164,12 @@ public class DownloadingAdapter extends BaseAdapter implements View.OnClickListe
 	
 	/**
 	 * Callable from any thread, since the text change is posted to the UI thread. Only the active
-	 * download's row is updated, and apkUrl must be the same name used as the map value.
+	 * download's row is updated, and packageName must be the same name used as the map value.
 	 */
-	public void updateProgress(final String apkUrl, final long completeSize, final long apkFileSize){
-		if(apkUrl!= null && !"".equals(apkUrl)){
-			if(apkUrl.equals(AppDownloader.getInstance().getDownloadingName())){
-				final BoyaaViewHolder.ApkDownloadingrHolder tmpHolder = getBindViewHolder(apkUrl);
+	public void updateProgress(final String packageName, final long completeSize, final long apkFileSize){
+		if(packageName!= null && !"".equals(packageName)){
+			if(packageName.equals(AppDownloader.getInstance().getDownloadingName())){
+				final BoyaaViewHolder.ApkDownloadingrHolder tmpHolder = getBindViewHolder(packageName);
 				if(tmpHolder != null){
 					mActivity.runOnUiThread(new Runnable() {
 						@Override
@@ -265,11 +265,11 @@ public class DownloadingAdapter extends BaseAdapter implements View.OnClickListe
 	/**
 	 * Returns the first holder bound to the name, or null when no row shows it.
 	 */
-	private BoyaaViewHolder.ApkDownloadingrHolder getBindViewHolder(String apkUrl){
+	private BoyaaViewHolder.ApkDownloadingrHolder getBindViewHolder(String packageName){
 		synchronized(mBindViewMap){
-			if(mBindViewMap.containsValue(apkUrl)){
+			if(mBindViewMap.containsValue(packageName)){
 				for(Map.Entry<BoyaaViewHolder.ApkDownloadingrHolder, String> entry: mBindViewMap.entrySet()){
-					if(entry.getValue().equals(apkUrl)){
+					if(entry.getValue().equals(packageName)){
 						return entry.getKey();
 					}
 				}

@@ -89,18 +89,18 @@ public class DownloadingFragment extends BaseFragment implements View.OnClickLis
 	IDownloadObserver iDownObserver = new IDownloadObserver() {
 
 		@Override
-		public void updateProgress(String apkUrl, long completeSize,
+		public void updateProgress(String packageName, long completeSize,
 				long apkFileSize) {
 			// The adapter is null until initData runs, and callbacks before then are dropped.
 			if (mAdapter != null) {
-				mAdapter.updateProgress(apkUrl, completeSize, apkFileSize);
+				mAdapter.updateProgress(packageName, completeSize, apkFileSize);
 			}
 		}
 
 		@Override
-		public void noticeState(String apkUrl, int state) {
+		public void noticeState(String packageName, int state) {
 			if (mAdapter != null) {
-				mAdapter.updateState(apkUrl, state);
+				mAdapter.updateState(packageName, state);
 			}
 		}
 	};
