@@ -54,8 +54,8 @@ public class AutionAdapter extends BaseAdapter {
 		return mAutionList.get(position);
 	}
 
-	public void setBanlance(double b) {
-		balance = b;
+	public void setBanlance(double balance) {
+		this.balance = balance;
 	}
 
 	@Override

@@ -25,9 +25,9 @@ public class ExchangeHistoryAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	
 	public ExchangeHistoryAdapter(Activity activity,
-			List<ExchangeHistoryEntity> autionList) {
+			List<ExchangeHistoryEntity> historyList) {
 		this.mActivity = activity;
-		this.exchangeHistoryEntities = autionList;
+		this.exchangeHistoryEntities = historyList;
 		mInflater = LayoutInflater.from(mActivity);
 	}
 

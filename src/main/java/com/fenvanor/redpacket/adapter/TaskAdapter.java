@@ -380,11 +380,11 @@ public class TaskAdapter extends BaseAdapter implements View.OnClickListener {
 	/**
 	 * 构造TextView上的Drawable
 	 * 
-	 * @param Rid
+	 * @param resId
 	 * @return
 	 */
-	public Drawable generateTextDrawable(int Rid) {
-		Drawable drawable = mActivity.getResources().getDrawable(Rid);
+	public Drawable generateTextDrawable(int resId) {
+		Drawable drawable = mActivity.getResources().getDrawable(resId);
 		return drawable;
 	}
 
@@ -462,19 +462,19 @@ public class TaskAdapter extends BaseAdapter implements View.OnClickListener {
 	 * Returns the holder that currently shows the package, or null when no row is bound to it.
 	 */
 	private TaskHolder getBindViewHolder(String target) {
-		TaskHolder mViewHolder = null;
+		TaskHolder viewHolder = null;
 		// If several holders map to the same package, the last one met in the map's iteration
 		// order is returned.
 		synchronized (mBindViewMap) {
 			if (mBindViewMap.containsValue(target)) {
 				for (Map.Entry<TaskHolder, String> entry : mBindViewMap.entrySet()) {
 					if (entry.getValue().equals(target)) {
-						mViewHolder = entry.getKey();
+						viewHolder = entry.getKey();
 					}
 				}
 			}
 		}
-		return mViewHolder;
+		return viewHolder;
 	}
 
 	/**
