@@ -116,8 +116,8 @@ public class CommonTaskFragment extends BaseFragment implements View.OnClickList
 
         // ApkMangerFragment sets "common" to 1 after deleting files, which triggers a reload of
         // the task list here.
-        Integer i = (Integer) BoyaaApplication.getParameter("common");
-        if (i != null && i == 1) {
+        Integer common = (Integer) BoyaaApplication.getParameter("common");
+        if (common != null && common == 1) {
             initData(NORMAL);
         }
 

@@ -158,16 +158,16 @@ public class DepthTaskFragment extends BaseFragment implements
 								.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 									@Override
 									public void onItemClick(
-											AdapterView<?> arg0, final View view,
-											final int position, long arg3) {
-										final DepthTaskEntity mThisEntity = mList
+											AdapterView<?> parent, final View view,
+											final int position, long id) {
+										final DepthTaskEntity tappedEntity = mList
 												.get(position);
 										// Another row is open and no animation is running, so that
 										// row is closed before the tapped one opens. expandAni
 										// being non-null acts as a lock that drops taps while an
 										// animation runs.
 										if (mClickItem != null
-												&& !mThisEntity.equals(mEntity)
+												&& !tappedEntity.equals(mEntity)
 												&& mEntity.isExpand()
 												&& expandAni == null) {
 											// 先关闭前面一个
@@ -190,7 +190,7 @@ public class DepthTaskFragment extends BaseFragment implements
 												mEntity.setExpand(!mEntity
 														.isExpand());
 												expandAni = null;
-												clickItem(view, mThisEntity,
+												clickItem(view, tappedEntity,
 														position);
 											} else {
 												// Otherwise the old row's steps are animated first.
@@ -209,23 +209,23 @@ public class DepthTaskFragment extends BaseFragment implements
 
 															@Override
 															public void onAnimationStart(
-																	Animation arg0) {
+																	Animation animation) {
 															}
 
 															@Override
 															public void onAnimationRepeat(
-																	Animation arg0) {
+																	Animation animation) {
 															}
 
 															@Override
 															public void onAnimationEnd(
-																	Animation arg0) {
+																	Animation animation) {
 																mEntity.setExpand(!mEntity
 																		.isExpand());
 																expandAni = null;
 																clickItem(
 																		view,
-																		mThisEntity,
+																		tappedEntity,
 																		position);
 															}
 														});
@@ -234,7 +234,7 @@ public class DepthTaskFragment extends BaseFragment implements
 											if (mReloadStep) {
 												expandAni = null;
 											}
-											clickItem(view, mThisEntity,
+											clickItem(view, tappedEntity,
 													position);
 										}
 									}
@@ -336,8 +336,8 @@ public class DepthTaskFragment extends BaseFragment implements
 		if (mContentView != null) {
 			// Reloads only once the view was inflated and the "deep" parameter equals 1. The parameter
 			// is not cleared here, so every visibility change reloads while it stays 1.
-			Integer i = (Integer) BoyaaApplication.getParameter("deep");
-			if (i != null && i == 1) {
+			Integer deep = (Integer) BoyaaApplication.getParameter("deep");
+			if (deep != null && deep == 1) {
 				mClickItem = null;
 				mEntity = null;
 				expandAni = null;
@@ -391,12 +391,12 @@ public class DepthTaskFragment extends BaseFragment implements
 	 * view with its position. Taps are ignored while expandAni is non-null, and the entity's
 	 * expand flag flips only when the animation ends.
 	 */
-	private void clickItem(final View view, final DepthTaskEntity cursor,
+	private void clickItem(final View view, final DepthTaskEntity entity,
 			int position) {
 		try {
 			if (expandAni == null) {
 				mClickItem = view;
-				mEntity = cursor;
+				mEntity = entity;
 				final LinearLayout steps = (LinearLayout) view
 						.findViewById(R.id.task_detail);
 				// Cleared first so a re-tapped row does not pile up duplicate mission rows.
@@ -410,16 +410,16 @@ public class DepthTaskFragment extends BaseFragment implements
 				expandAni.setAnimationListener(new Animation.AnimationListener() {
 
 					@Override
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation animation) {
 					}
 
 					@Override
-					public void onAnimationRepeat(Animation arg0) {
+					public void onAnimationRepeat(Animation animation) {
 					}
 
 					@Override
-					public void onAnimationEnd(Animation arg0) {
-						cursor.setExpand(!cursor.isExpand());
+					public void onAnimationEnd(Animation animation) {
+						entity.setExpand(!entity.isExpand());
 						expandAni = null;
 					}
 				});
@@ -432,17 +432,17 @@ public class DepthTaskFragment extends BaseFragment implements
 	/**
 	 * Inflates one task_list_layout per mission; an empty mission list leaves the container empty.
 	 */
-	public void initTask(LinearLayout task, DepthTaskEntity mEntity) {
+	public void initTask(LinearLayout task, DepthTaskEntity entity) {
 
-		Integer size = mEntity.getMissions().size();
+		Integer size = entity.getMissions().size();
 
-		List<MissionEntity> mMissionList = mEntity.getMissions();
+		List<MissionEntity> missions = entity.getMissions();
 
 		View v;
 		for (int i = 0; i < size; ++i) {
 			v = getActivity().getLayoutInflater().inflate(
 					R.layout.task_list_layout, null);
-			putDataInView(i, v, mMissionList);
+			putDataInView(i, v, missions);
 			task.addView(v);
 		}
 	}
@@ -464,25 +464,25 @@ public class DepthTaskFragment extends BaseFragment implements
 	}
 
 	private void putDataInView(int position, View v,
-			List<MissionEntity> mList) {
+			List<MissionEntity> missions) {
 
 		v.findViewById(R.id.text_round_back).setBackgroundResource(
-				generateDrawableLayout(mList.get(position)));
+				generateDrawableLayout(missions.get(position)));
 
 		((TextView) v.findViewById(R.id.sequence)).setText(position + "");
 		((TextView) v.findViewById(R.id.sequence))
-				.setTextColor(generateStringColor(mList.get(position)));
+				.setTextColor(generateStringColor(missions.get(position)));
 
-		putDataInTextTask((TextView) v.findViewById(R.id.task_des), mList.get(position),
-				mList.get(position).getStatement());
+		putDataInTextTask((TextView) v.findViewById(R.id.task_des), missions.get(position),
+				missions.get(position).getStatement());
 
 		putDataInTextTask((TextView) v.findViewById(R.id.status),
-				mList.get(position));
+				missions.get(position));
 
 	}
 
-	private void putDataInTextTask(TextView view, MissionEntity entity, String str) {
-		view.setText(str);
+	private void putDataInTextTask(TextView view, MissionEntity entity, String text) {
+		view.setText(text);
 		view.setTextColor(generateMoneyStringColor(entity));
 	}
 
@@ -511,27 +511,27 @@ public class DepthTaskFragment extends BaseFragment implements
 	 */
 	private int generateDrawableLayout(MissionEntity entity) {
 
-		int mStatus = entity.getStatus();
-		int mLayoutId;
-		switch (mStatus) {
+		int status = entity.getStatus();
+		int drawableId;
+		switch (status) {
 		case 1:
-			mLayoutId = R.drawable.task_done;
+			drawableId = R.drawable.task_done;
 			break;
 		case 99:
-			mLayoutId = R.drawable.task_doing;
+			drawableId = R.drawable.task_doing;
 			break;
 
 		case 0:
 
-			mLayoutId = R.drawable.task_undo;
+			drawableId = R.drawable.task_undo;
 			break;
 
 		default:
-			mLayoutId = R.drawable.task_undo;
+			drawableId = R.drawable.task_undo;
 			break;
 		}
 
-		return mLayoutId;
+		return drawableId;
 	}
 
 	/**
@@ -543,14 +543,14 @@ public class DepthTaskFragment extends BaseFragment implements
 				+ getResources().getString(R.string.task_day);
 
 		int num = s.indexOf("\n");
-		Spannable WordToSpan = new SpannableString(s);
+		Spannable wordToSpan = new SpannableString(s);
 
-		WordToSpan.setSpan(new AbsoluteSizeSpan(ScreenAdapterUtil.dip2px(8)),
+		wordToSpan.setSpan(new AbsoluteSizeSpan(ScreenAdapterUtil.dip2px(8)),
 				0, num, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		WordToSpan.setSpan(new AbsoluteSizeSpan(ScreenAdapterUtil.dip2px(12)),
+		wordToSpan.setSpan(new AbsoluteSizeSpan(ScreenAdapterUtil.dip2px(12)),
 				num + 1, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		return WordToSpan;
+		return wordToSpan;
 
 	}
 
