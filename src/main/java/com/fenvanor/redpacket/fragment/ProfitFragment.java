@@ -324,7 +324,7 @@ public class ProfitFragment extends BaseFragment implements View.OnClickListener
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// position indexes mActList, the same list the adapter was built on.
-			final ActEntity entity = (ActEntity) mActList.get(position);
+			final ActEntity entity = mActList.get(position);
 			if (entity != null) {
 				HashMap<String, Object> param = new HashMap<String, Object>();
 				param.put("banner_id", entity.getId());
