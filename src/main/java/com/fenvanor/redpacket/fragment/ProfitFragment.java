@@ -243,12 +243,9 @@ public class ProfitFragment extends BaseFragment implements View.OnClickListener
      */
     @Override
     public void onClick(View v) {
-        Intent intentToday;
-        Intent intentInvite;
-        Intent intentToHistory;
         if (v == tvTodayEarn) {
             if (CheckLoginUtil.isLogin()) {
-                intentToday = new Intent(mainActivity, TodayIncomeActivity.class);
+                Intent intentToday = new Intent(mainActivity, TodayIncomeActivity.class);
                 startActivity(intentToday);
             } else {
                 BoyaaToast.show(mainActivity, R.string.login_first, Toast.LENGTH_SHORT, Gravity.BOTTOM);
@@ -256,25 +253,25 @@ public class ProfitFragment extends BaseFragment implements View.OnClickListener
         } else if (v == rlInviteFriend) {
             // 邀请好友赚钱点击
             if (CheckLoginUtil.isLogin()) {
-                intentInvite = new Intent(mainActivity, InvitationActivity.class);
+                Intent intentInvite = new Intent(mainActivity, InvitationActivity.class);
                 startActivity(intentInvite);
             } else {
-                intentInvite = new Intent(mainActivity, RegisterStepOneActivity.class);
+                Intent intentInvite = new Intent(mainActivity, RegisterStepOneActivity.class);
                 intentInvite.putExtra("type", "register");
                 startActivity(intentInvite);
             }
         } else if (v == tvRegist) {
             if (CheckLoginUtil.isLogin()) {
-                intentInvite = new Intent(mainActivity, InvitationActivity.class);
+                Intent intentInvite = new Intent(mainActivity, InvitationActivity.class);
                 startActivity(intentInvite);
             } else {
-                intentInvite = new Intent(mainActivity, RegisterStepOneActivity.class);
+                Intent intentInvite = new Intent(mainActivity, RegisterStepOneActivity.class);
                 intentInvite.putExtra("type", "register");
                 startActivity(intentInvite);
             }
         } else if (v == tvHistoryEarn) {
             if (CheckLoginUtil.isLogin()) {
-                intentToHistory = new Intent(mainActivity, IncomeDetailActivity.class);
+                Intent intentToHistory = new Intent(mainActivity, IncomeDetailActivity.class);
                 startActivity(intentToHistory);
             } else {
                 BoyaaToast.show(mainActivity, R.string.login_first, Toast.LENGTH_SHORT, Gravity.BOTTOM);
@@ -282,8 +279,8 @@ public class ProfitFragment extends BaseFragment implements View.OnClickListener
 
         } else if (v == rlGrab) {
             if (CheckLoginUtil.isLogin()) {
-                intentToHistory = new Intent(mainActivity, GrabRedPacket.class);
-                startActivity(intentToHistory);
+                Intent intentToGrab = new Intent(mainActivity, GrabRedPacket.class);
+                startActivity(intentToGrab);
             } else {
                 BoyaaToast.show(mainActivity, R.string.login_first, Toast.LENGTH_SHORT, Gravity.BOTTOM);
             }
