@@ -118,8 +118,7 @@ public class BoyaaApplication extends Application {
 					builder.setAutoCancel(true);
 					PendingIntent pi = PendingIntent.getActivity(BoyaaApplication.THIS, 0, new Intent(), 0);
 					builder.setContentIntent(pi);
-					Notification notification;
-					notification = builder.build();
+					Notification notification = builder.build();
 					notifyManager.notify(notify_id++, notification);
 					SharedPreferences.Editor ed = spc.edit();
 					ed.putInt("notify_id", notify_id);

@@ -65,7 +65,6 @@ public class AutionAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int nowPostion = position;
 		BoyaaViewHolder.AutionHolder vHolder = null;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.aution_list_item, null);
@@ -103,7 +102,7 @@ public class AutionAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				AutionEntity autionEntity = getItem(nowPostion);
+				AutionEntity autionEntity = getItem(position);
 				if (!CheckLoginUtil.isLogin()) {
 					Toast.makeText(mActivity, R.string.login_first, Toast.LENGTH_LONG).show();
 				} else if (autionEntity.getMoney() > balance) {

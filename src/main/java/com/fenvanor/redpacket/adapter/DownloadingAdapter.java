@@ -250,8 +250,7 @@ public class DownloadingAdapter extends BaseAdapter implements View.OnClickListe
 									@Override
 									public void run() {
 										tmpHolder.tvDownload.setText(R.string.pause);
-										Toast toast = Toast.makeText(mActivity, R.string.network_unavailable, Toast.LENGTH_SHORT);
-										toast.show();
+										Toast.makeText(mActivity, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
 									}
 								});
 							}

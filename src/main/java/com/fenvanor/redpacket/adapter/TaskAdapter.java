@@ -384,8 +384,7 @@ public class TaskAdapter extends BaseAdapter implements View.OnClickListener {
 	 * @return
 	 */
 	public Drawable generateTextDrawable(int resId) {
-		Drawable drawable = mActivity.getResources().getDrawable(resId);
-		return drawable;
+		return mActivity.getResources().getDrawable(resId);
 	}
 
 	@Override

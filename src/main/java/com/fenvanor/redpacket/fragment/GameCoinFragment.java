@@ -14,7 +14,6 @@ import com.fenvanor.redpacket.activity.MainActivity;
 import com.fenvanor.redpacket.adapter.AutionAdapter;
 import com.fenvanor.redpacket.entity.AutionEntity;
 import com.fenvanor.redpacket.entity.BaseEntity;
-import com.fenvanor.redpacket.entity.GameAutionEntity;
 import com.fenvanor.redpacket.entity.GameAutionExChangeEntityWrapper;
 import com.fenvanor.redpacket.entity.MoneyEntity;
 import com.fenvanor.redpacket.network.BoyaaHandler;
@@ -104,8 +103,7 @@ public class GameCoinFragment extends BaseFragment implements View.OnClickListen
 						// GameAutionEntity is a subtype of AutionEntity. Any status other than 100
 						// shows the retry view.
 						autionList.clear();
-						List<GameAutionEntity> tmp = entityWrapper.getList();
-						autionList.addAll(tmp);
+						autionList.addAll(entityWrapper.getList());
 						mHandler.sendEmptyMessage(100);
 					} else {
 						mHandler.sendEmptyMessage(101);

@@ -101,8 +101,7 @@ public class PhoneBillFragment extends BaseFragment implements View.OnClickListe
 						// The list is refilled in place and never reassigned, so the adapter built
 						// from it keeps the same object. A status other than 100 shows the retry view.
 						autionList.clear();
-						List<AutionEntity> tmp = entityWrapper.getList();
-						autionList.addAll(tmp);
+						autionList.addAll(entityWrapper.getList());
 						mHandler.sendEmptyMessage(100);
 					} else {
 						mHandler.sendEmptyMessage(101);

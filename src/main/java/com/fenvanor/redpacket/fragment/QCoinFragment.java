@@ -162,8 +162,7 @@ public class QCoinFragment extends BaseFragment implements View.OnClickListener 
                 	// Cleared and refilled in place, not reassigned, because the adapter holds
                 	// this same list object.
                 	autionList.clear();
-                	List<AutionEntity> tmp = entityWrapper.getList();
-                    autionList.addAll(tmp);
+                    autionList.addAll(entityWrapper.getList());
                     mHandler.sendEmptyMessage(100);
                 } else {
                     mHandler.sendEmptyMessage(101);

@@ -156,8 +156,7 @@ public class AppDao extends Dao {
 		int state = -1;
 		if (AppDownloader.getInstance().getDownloadingName()
 				.equals(downloadPackageName)) {
-			state = AppDetailEntity.UPDATE_STATE_DOWNLOADING;
-			return state;
+			return AppDetailEntity.UPDATE_STATE_DOWNLOADING;
 		}
 		// A null or empty types list skips straight to the database.
 		if (types != null && types.size() != 0) {
