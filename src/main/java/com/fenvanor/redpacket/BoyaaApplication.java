@@ -15,6 +15,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import com.fenvanor.redpacket.dao.DBHelper;
 import com.fenvanor.redpacket.entity.RewardEntity;
@@ -107,7 +109,7 @@ public class BoyaaApplication extends Application {
 			@Override
 			public void onSuccess(RewardEntity response) {
 				if (!"".equals(response.getLatest_reward_message())) {
-					SharedPreferences spc = BoyaaApplication.getInstance().getSharedPreferences("notify", 0);
+					SharedPreferences spc = BoyaaApplication.getInstance().getSharedPreferences("notify", Context.MODE_PRIVATE);
 					int notify_id = spc.getInt("notify_id", 0);
 					NotificationManager notifyManager = (NotificationManager) BoyaaApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 					NotificationCompat.Builder builder = new NotificationCompat.Builder(BoyaaApplication.getInstance());
@@ -169,7 +171,7 @@ public class BoyaaApplication extends Application {
 			android.os.Process.killProcess(android.os.Process.myPid());
 		} else {
 			firstClickExitTime = currentTime;
-			BoyaaToast.show(THIS, R.string.exit_app, 0, 80);
+			BoyaaToast.show(THIS, R.string.exit_app, Toast.LENGTH_SHORT, Gravity.BOTTOM);
 		}
 	}
 

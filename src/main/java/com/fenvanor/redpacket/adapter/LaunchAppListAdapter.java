@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvanor.redpacket.BoyaaApplication;
 import com.fenvanor.redpacket.R;
@@ -193,7 +194,7 @@ public class LaunchAppListAdapter extends BaseAdapter {
 	 * directly. Otherwise DownloadManager fetches it over Wi-Fi or mobile, never while roaming.
 	 */
 	private void downloadAndInstallApp(){
-		BoyaaToast.show(mActivity, R.string.begin_download, 0, Gravity.BOTTOM);
+		BoyaaToast.show(mActivity, R.string.begin_download, Toast.LENGTH_SHORT, Gravity.BOTTOM);
 		String downloadUrl = mAppEntity.getInstallurl();
 		if(downloadUrl == null || downloadUrl.equals("")){
 			return;
@@ -242,7 +243,7 @@ public class LaunchAppListAdapter extends BaseAdapter {
 			case 150:
 				mNotice.dismissDialog();
 				BoyaaToast.show(mActivity,
-						R.string.network_unavailable, 0, Gravity.BOTTOM);
+						R.string.network_unavailable, Toast.LENGTH_SHORT, Gravity.BOTTOM);
 				break;
 			}
 		};

@@ -2,6 +2,7 @@ package com.fenvanor.redpacket.adapter;
 
 import android.app.Activity;
 import android.graphics.BitmapFactory;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,7 +136,7 @@ public class ShareAdapter extends BaseAdapter implements View.OnClickListener {
 						param);
 			} else {
 				BoyaaToast.show(mActivity, R.string.login_first,
-						Toast.LENGTH_SHORT, 80);
+						Toast.LENGTH_SHORT, Gravity.BOTTOM);
 			}
 			break;
 		case R.drawable.logo_wechatmoments:
@@ -159,7 +160,7 @@ public class ShareAdapter extends BaseAdapter implements View.OnClickListener {
 						param);
 			} else {
 				BoyaaToast.show(mActivity, R.string.login_first,
-						Toast.LENGTH_SHORT, 80);
+						Toast.LENGTH_SHORT, Gravity.BOTTOM);
 			}
 			break;
 		// Weibo runs without the promo-code check.
@@ -190,7 +191,7 @@ public class ShareAdapter extends BaseAdapter implements View.OnClickListener {
 				ServerRequest.postStatisticData(mActivity, "statistic/share", param);
 			} else {
 				BoyaaToast.show(mActivity, R.string.login_first,
-						Toast.LENGTH_SHORT, 80);
+						Toast.LENGTH_SHORT, Gravity.BOTTOM);
 			}
 			break;
 		}
