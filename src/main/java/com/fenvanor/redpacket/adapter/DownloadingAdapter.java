@@ -102,9 +102,9 @@ public class DownloadingAdapter extends BaseAdapter implements View.OnClickListe
 			vHolder.tvDownload.setText(BoyaaMath.percent(existLength, totalLength)+"%");
 		}else{
 			// 501: waiting, 503: paused
-			if(501==appDetail.getUpdateState()){
+			if(AppDetailEntity.UPDATE_STATE_WAITING==appDetail.getUpdateState()){
 				vHolder.tvDownload.setText(R.string.waiting);
-			}else if(503==appDetail.getUpdateState()){
+			}else if(AppDetailEntity.UPDATE_STATE_DOWNLOAD_PAUSE==appDetail.getUpdateState()){
 				vHolder.tvDownload.setText(R.string.pause);
 			}
 		}
@@ -129,8 +129,8 @@ public class DownloadingAdapter extends BaseAdapter implements View.OnClickListe
 					String apkName = v.getTag().toString();
 					AppDetailEntity realEntity = DaoFactory.getAppDao().getAppByDownloadName(apkName);
 					if(realEntity != null){
-						if(501 != realEntity.getUpdateState()){
-							if(503 == realEntity.getUpdateState() || 502 == realEntity.getUpdateState()){
+						if(AppDetailEntity.UPDATE_STATE_WAITING != realEntity.getUpdateState()){
+							if(AppDetailEntity.UPDATE_STATE_DOWNLOAD_PAUSE == realEntity.getUpdateState() || AppDetailEntity.UPDATE_STATE_DOWNLOADING == realEntity.getUpdateState()){
 								AppDownloader.getInstance().pauseOrDownload(apkName);
 							}
 						}
@@ -193,7 +193,7 @@ public class DownloadingAdapter extends BaseAdapter implements View.OnClickListe
 			if(tmpHolder != null){
 				switch(state){
 					// waiting
-					case 501:
+					case AppDetailEntity.UPDATE_STATE_WAITING:
 						mActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -205,7 +205,7 @@ public class DownloadingAdapter extends BaseAdapter implements View.OnClickListe
 						break;
 						
 					// paused
-					case 503:
+					case AppDetailEntity.UPDATE_STATE_DOWNLOAD_PAUSE:
 						mActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -216,7 +216,7 @@ public class DownloadingAdapter extends BaseAdapter implements View.OnClickListe
 						break;
 						
 					// download complete
-					case 504:
+					case AppDetailEntity.UPDATE_STATE_DOWNLOADED:
 						
 						// Walks backwards so several matching entries are removed highest index
 						// first, keeping the lower captured indexes valid.
@@ -242,7 +242,7 @@ public class DownloadingAdapter extends BaseAdapter implements View.OnClickListe
 						break;
 						
 					// network unavailable
-					case 507:
+					case AppDetailEntity.UPDATE_STATE_ERROR:
 						mActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

@@ -309,14 +309,14 @@ public class TaskAdapter extends BaseAdapter implements View.OnClickListener {
 			// 该包名没下载，隐藏下载信息
 			mainLayout.setVisibility(View.GONE);
 			break;
-		case 501:
+		case AppDetailEntity.UPDATE_STATE_WAITING:
 			// 等待中
 			mainLayout.setVisibility(View.VISIBLE);
 			status.setVisibility(View.VISIBLE);
 			status.setText(mActivity.getResources().getString(
 					R.string.waiting));
 			break;
-		case 503:
+		case AppDetailEntity.UPDATE_STATE_DOWNLOAD_PAUSE:
 
 			// 暂停中
 			if (progress.getProgress() == 0) {
@@ -329,7 +329,7 @@ public class TaskAdapter extends BaseAdapter implements View.OnClickListener {
 					null);
 
 			break;
-		case 502:
+		case AppDetailEntity.UPDATE_STATE_DOWNLOADING:
 			// 下载中
 			mainLayout.setVisibility(View.VISIBLE);
 			if (progress.getProgress() == 0) {
@@ -338,7 +338,7 @@ public class TaskAdapter extends BaseAdapter implements View.OnClickListener {
 			status.setVisibility(View.GONE);
 			status.setText("");
 			break;
-		case 504:
+		case AppDetailEntity.UPDATE_STATE_DOWNLOADED:
 			// 下载完成
 			mainLayout.setVisibility(View.VISIBLE);
 			status.setVisibility(View.VISIBLE);
