@@ -149,9 +149,9 @@ public class GameFragment extends BaseFragment implements ViewPager.OnPageChange
 
 	public void initSubFragmentData(){
 		// Reloads the current tab. Any index other than 0 is treated as the depth tab.
-		if(mCurrentTab == 0){
+		if(mCurrentTab == FRAGMENT_COMMON_TASK){
 			Log.d("GameFragment", "initSubFragmentData!!!!");
-			((CommonTaskFragment)mAdapter.getItem(mCurrentTab)).initData(0);
+			((CommonTaskFragment)mAdapter.getItem(mCurrentTab)).initData(CommonTaskFragment.NORMAL);
 		}else{
 			((DepthTaskFragment)mAdapter.getItem(mCurrentTab)).reload();
 		}
