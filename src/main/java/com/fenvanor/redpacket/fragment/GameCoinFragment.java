@@ -18,6 +18,7 @@ import com.fenvanor.redpacket.entity.GameAutionExChangeEntityWrapper;
 import com.fenvanor.redpacket.entity.MoneyEntity;
 import com.fenvanor.redpacket.network.BoyaaHandler;
 import com.fenvanor.redpacket.network.ResponseListener;
+import com.fenvanor.redpacket.network.request.JsonAuthRequest;
 import com.fenvanor.redpacket.network.request.ServerRequest;
 import com.fenvanor.redpacket.utils.NetworkUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -97,7 +98,7 @@ public class GameCoinFragment extends BaseFragment implements View.OnClickListen
 				@Override
 				public void onSuccess(BaseEntity response) {
 					GameAutionExChangeEntityWrapper entityWrapper = (GameAutionExChangeEntityWrapper) response;
-					if (entityWrapper.getApi_status() == 100) {
+					if (entityWrapper.getApi_status() == JsonAuthRequest.STATUS_OK) {
 						// The list is refilled in place and never reassigned, so the adapter built
 						// from it keeps seeing the same object. addAll compiles only because
 						// GameAutionEntity is a subtype of AutionEntity. Any status other than 100
@@ -132,7 +133,7 @@ public class GameCoinFragment extends BaseFragment implements View.OnClickListen
 		ServerRequest.getData("home/money", null, new ResponseListener<MoneyEntity>() {
 			@Override
 			public void onSuccess(MoneyEntity response) {
-				if (response.getApi_status() == 100) {
+				if (response.getApi_status() == JsonAuthRequest.STATUS_OK) {
 					mMoney = response;
 					if(null != mAutionAdapter){
 						mAutionAdapter.setBanlance(mMoney.getBalance());

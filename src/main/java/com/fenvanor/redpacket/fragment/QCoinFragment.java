@@ -18,6 +18,7 @@ import com.fenvanor.redpacket.entity.ExChangeEntityWrapper;
 import com.fenvanor.redpacket.entity.MoneyEntity;
 import com.fenvanor.redpacket.network.BoyaaHandler;
 import com.fenvanor.redpacket.network.ResponseListener;
+import com.fenvanor.redpacket.network.request.JsonAuthRequest;
 import com.fenvanor.redpacket.network.request.ServerRequest;
 import com.fenvanor.redpacket.utils.NetworkUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -158,7 +159,7 @@ public class QCoinFragment extends BaseFragment implements View.OnClickListener 
                 // The cast relies on ExChangeEntityWrapper.class being passed as the response
                 // type. Only status 100 posts message 100. Any other status shows the retry view.
                 ExChangeEntityWrapper entityWrapper = (ExChangeEntityWrapper) response;
-                if (entityWrapper.getApi_status() == 100) {
+                if (entityWrapper.getApi_status() == JsonAuthRequest.STATUS_OK) {
                 	// Cleared and refilled in place, not reassigned, because the adapter holds
                 	// this same list object.
                 	autionList.clear();
@@ -188,7 +189,7 @@ public class QCoinFragment extends BaseFragment implements View.OnClickListener 
             public void onSuccess(MoneyEntity response) {
                 // The stored balance is replaced only on status 100. GET_MONEY_SUCESS is still
                 // posted, which shows the previous balance, starting from a fresh MoneyEntity.
-                if (response.getApi_status() == 100) {
+                if (response.getApi_status() == JsonAuthRequest.STATUS_OK) {
                     mMoney = response;
                     // The adapter is null until the first list load. Message 100 calls loadMoney
                     // again, so it still gets the balance.
