@@ -15,6 +15,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import com.fenvanor.redpacket.dao.DBHelper;
 import com.fenvanor.redpacket.entity.RewardEntity;
@@ -95,8 +97,8 @@ public class BoyaaApplication extends Application {
 		PackageInfo pi;
 		try {
 			pi = this.getPackageManager().getPackageInfo(pkgName, 0);
-		} catch (android.content.pm.PackageManager.NameNotFoundException E) {
-			E.printStackTrace();
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 			return;
 		}
 		HashMap<String, Object> param = new HashMap<String, Object>();
@@ -107,7 +109,7 @@ public class BoyaaApplication extends Application {
 			@Override
 			public void onSuccess(RewardEntity response) {
 				if (!"".equals(response.getLatest_reward_message())) {
-					SharedPreferences spc = BoyaaApplication.getInstance().getSharedPreferences("notify", 0);
+					SharedPreferences spc = BoyaaApplication.getInstance().getSharedPreferences("notify", Context.MODE_PRIVATE);
 					int notify_id = spc.getInt("notify_id", 0);
 					NotificationManager notifyManager = (NotificationManager) BoyaaApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 					NotificationCompat.Builder builder = new NotificationCompat.Builder(BoyaaApplication.getInstance());
@@ -118,8 +120,7 @@ public class BoyaaApplication extends Application {
 					builder.setAutoCancel(true);
 					PendingIntent pi = PendingIntent.getActivity(BoyaaApplication.THIS, 0, new Intent(), 0);
 					builder.setContentIntent(pi);
-					Notification notification;
-					notification = builder.build();
+					Notification notification = builder.build();
 					notifyManager.notify(notify_id++, notification);
 					SharedPreferences.Editor ed = spc.edit();
 					ed.putInt("notify_id", notify_id);
@@ -170,7 +171,7 @@ public class BoyaaApplication extends Application {
 			android.os.Process.killProcess(android.os.Process.myPid());
 		} else {
 			firstClickExitTime = currentTime;
-			BoyaaToast.show(THIS, R.string.exit_app, 0, 80);
+			BoyaaToast.show(THIS, R.string.exit_app, Toast.LENGTH_SHORT, Gravity.BOTTOM);
 		}
 	}
 

@@ -309,14 +309,14 @@ public class TaskAdapter extends BaseAdapter implements View.OnClickListener {
 			// 该包名没下载，隐藏下载信息
 			mainLayout.setVisibility(View.GONE);
 			break;
-		case 501:
+		case AppDetailEntity.UPDATE_STATE_WAITING:
 			// 等待中
 			mainLayout.setVisibility(View.VISIBLE);
 			status.setVisibility(View.VISIBLE);
 			status.setText(mActivity.getResources().getString(
 					R.string.waiting));
 			break;
-		case 503:
+		case AppDetailEntity.UPDATE_STATE_DOWNLOAD_PAUSE:
 
 			// 暂停中
 			if (progress.getProgress() == 0) {
@@ -329,7 +329,7 @@ public class TaskAdapter extends BaseAdapter implements View.OnClickListener {
 					null);
 
 			break;
-		case 502:
+		case AppDetailEntity.UPDATE_STATE_DOWNLOADING:
 			// 下载中
 			mainLayout.setVisibility(View.VISIBLE);
 			if (progress.getProgress() == 0) {
@@ -338,7 +338,7 @@ public class TaskAdapter extends BaseAdapter implements View.OnClickListener {
 			status.setVisibility(View.GONE);
 			status.setText("");
 			break;
-		case 504:
+		case AppDetailEntity.UPDATE_STATE_DOWNLOADED:
 			// 下载完成
 			mainLayout.setVisibility(View.VISIBLE);
 			status.setVisibility(View.VISIBLE);
@@ -380,12 +380,11 @@ public class TaskAdapter extends BaseAdapter implements View.OnClickListener {
 	/**
 	 * 构造TextView上的Drawable
 	 * 
-	 * @param Rid
+	 * @param resId
 	 * @return
 	 */
-	public Drawable generateTextDrawable(int Rid) {
-		Drawable drawable = mActivity.getResources().getDrawable(Rid);
-		return drawable;
+	public Drawable generateTextDrawable(int resId) {
+		return mActivity.getResources().getDrawable(resId);
 	}
 
 	@Override
@@ -462,19 +461,19 @@ public class TaskAdapter extends BaseAdapter implements View.OnClickListener {
 	 * Returns the holder that currently shows the package, or null when no row is bound to it.
 	 */
 	private TaskHolder getBindViewHolder(String target) {
-		TaskHolder mViewHolder = null;
+		TaskHolder viewHolder = null;
 		// If several holders map to the same package, the last one met in the map's iteration
 		// order is returned.
 		synchronized (mBindViewMap) {
 			if (mBindViewMap.containsValue(target)) {
 				for (Map.Entry<TaskHolder, String> entry : mBindViewMap.entrySet()) {
 					if (entry.getValue().equals(target)) {
-						mViewHolder = entry.getKey();
+						viewHolder = entry.getKey();
 					}
 				}
 			}
 		}
-		return mViewHolder;
+		return viewHolder;
 	}
 
 	/**
