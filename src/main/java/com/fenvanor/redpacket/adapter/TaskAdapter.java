@@ -69,26 +69,26 @@ public class TaskAdapter extends BaseAdapter implements View.OnClickListener {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			// 下载完成，发送广播
-			case 504:
+			case AppDetailEntity.UPDATE_STATE_DOWNLOADED:
 				// A finished download is announced as a broadcast with action "complete".
 				Intent intent = new Intent();
 				intent.setAction("complete");
 				mActivity.sendBroadcast(intent);
 				break;
 			// 初始化下载
-			case 500:
+			case AppDetailEntity.UPDATE_STATE_INIT:
 				setDownloadInit((BoyaaViewHolder.TaskHolder) msg.obj);
 				break;
 			// 等待下载
-			case 501:
+			case AppDetailEntity.UPDATE_STATE_WAITING:
 				setWaiting((BoyaaViewHolder.TaskHolder) msg.obj);
 				break;
 			// 暂停下载
-			case 503:
+			case AppDetailEntity.UPDATE_STATE_DOWNLOAD_PAUSE:
 				setPause((BoyaaViewHolder.TaskHolder) msg.obj);
 				break;
 			// 开始下载
-			case 502:
+			case AppDetailEntity.UPDATE_STATE_DOWNLOADING:
 				// 下载完成
 				if (msg.arg1 == msg.arg2) {
 					setDownloaded((BoyaaViewHolder.TaskHolder) msg.obj);
@@ -99,7 +99,7 @@ public class TaskAdapter extends BaseAdapter implements View.OnClickListener {
 				}
 				break;
 			// 下载错误
-			case 507:
+			case AppDetailEntity.UPDATE_STATE_ERROR:
 				setError((BoyaaViewHolder.TaskHolder) msg.obj);
 				break;
 
@@ -427,7 +427,7 @@ public class TaskAdapter extends BaseAdapter implements View.OnClickListener {
 			TaskHolder vHolder = getBindViewHolder(packageName);
 			if (vHolder != null) {
 				Message msg = new Message();
-				msg.what = 502;
+				msg.what = AppDetailEntity.UPDATE_STATE_DOWNLOADING;
 				// Message arguments are ints, so both sizes are narrowed here.
 				msg.arg1 = (int) completeSize;
 				msg.arg2 = (int) apkFileSize;
